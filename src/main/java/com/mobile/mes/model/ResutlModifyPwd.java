@@ -1,0 +1,4 @@
+package com.mobile.mes.model;
+
+public class ResutlModifyPwd extends ResultModelNew {
+}

@@ -1,0 +1,7 @@
+package com.mobile.mes.pulltorefresh;
+
+ public interface Pullable {
+	 public boolean canPullDown();
+
+	 public boolean canPullUp();
+}

@@ -1,0 +1,44 @@
+package com.mobile.mes.util;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class DialogUtil {
+	
+	public static DialogUtil mInstance = null;
+	
+	public static ProgressDialog progDialog;
+	
+	public static synchronized DialogUtil getInstance() {
+		if(mInstance == null)
+			mInstance = new DialogUtil();
+
+		return mInstance;
+	}
+	
+	public void showDialog(Context mContext, String msg) {
+		if(mContext != null){
+			progDialog = ProgressDialog.show(mContext, null, msg, true, true);
+	
+		}
+		
+	}
+	
+	public boolean DialogisShowing() {
+		boolean b = false;
+		if (progDialog != null) {
+			b = true;
+		} else {
+			b = false;
+		}
+		return b;
+
+	}
+
+	public void dismissDialog() {
+		if (progDialog != null) {
+			progDialog.dismiss();
+			progDialog = null;
+		}
+	}
+}
