@@ -45,7 +45,7 @@ public class ChoseCollectionActivity extends Activity implements View.OnClickLis
 	/**偏好设置-用户密码*/
 	private String userPwd;
 	/**
-	 * Replaced in onCreate by the "urllist" extra, which is null when the launching intent carries
+	 * Replaced in onCreate by the "urllsit" extra, which is null when the launching intent carries
 	 * none.
 	 */
 	public ArrayList<String> urllist = new ArrayList<String>();
@@ -60,7 +60,7 @@ public class ChoseCollectionActivity extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chosecollection);
 		// Both lists must be read before initView, because the adapter is built from them there.
-		urllist = this.getIntent().getStringArrayListExtra("urllist");
+		urllist = this.getIntent().getStringArrayListExtra("urllsit");
 		name = this.getIntent().getStringArrayListExtra("name");
 		initView();
 	}

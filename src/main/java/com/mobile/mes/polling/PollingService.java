@@ -208,7 +208,7 @@ public class PollingService extends NotificationListenerService {
 
 		String url1=HelpUtil.GetGlobalSharedPreferences(this, "url")+ url	+ "&_TK="+ HelpUtil.getSharedPreferences(this, "USER_INFO", "Token");
 		Intent resultIntent = new Intent(this, ContentActivity.class);
-		resultIntent.putExtra("notificationurl", url);
+		resultIntent.putExtra("notificationurl", url1);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);

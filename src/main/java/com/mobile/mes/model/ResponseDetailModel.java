@@ -1,0 +1,11 @@
+package com.mobile.mes.model;
+
+public class ResponseDetailModel {
+
+	private String value;
+
+	public String getValue() {
+		return value;
+	}
+
+}

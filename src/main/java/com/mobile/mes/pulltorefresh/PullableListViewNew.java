@@ -1,0 +1,45 @@
+package com.mobile.mes.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+/**
+ * 可以下拉刷新、上拉加载更多的ListView
+ */
+public class PullableListViewNew extends ListView implements Pullable {
+
+	public PullableListViewNew(Context context) {
+		super(context);
+	}
+
+	public PullableListViewNew(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public PullableListViewNew(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public boolean canPullDown() {
+		// 没有数据或已滑到顶部时可以下拉
+		if (getCount() == 0) {
+			return true;
+		}
+		return getFirstVisiblePosition() == 0 && getChildAt(0) != null
+				&& getChildAt(0).getTop() >= 0;
+	}
+
+	@Override
+	public boolean canPullUp() {
+		// 有数据且最后一项完整显示时可以上拉
+		if (getCount() == 0) {
+			return false;
+		}
+		View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
+		return getLastVisiblePosition() == getCount() - 1 && last != null
+				&& last.getBottom() <= getMeasuredHeight();
+	}
+}

@@ -1,0 +1,88 @@
+package com.mobile.mes.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.mobile.imap.R;
+
+import java.util.ArrayList;
+
+/**
+ * 服务器地址下拉列表的适配器：每行显示地址名称和地址，点击一行回调onItemClicked
+ */
+public class SelectListAdapter extends BaseAdapter {
+
+	/** 行点击的回调 */
+	public interface OnItemClickListener {
+		void onItemClicked(int position);
+	}
+
+	private LayoutInflater mInflater;
+	/** 地址 */
+	private ArrayList<String> mAccounts;
+	/** 地址名称 */
+	private ArrayList<String> mAvatars;
+	private OnItemClickListener mListener;
+
+	public SelectListAdapter(Context context, ArrayList<String> accounts,
+			ArrayList<String> avatars) {
+		mInflater = LayoutInflater.from(context);
+		mAccounts = accounts;
+		mAvatars = avatars;
+	}
+
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	public int getCount() {
+		return mAccounts == null ? 0 : mAccounts.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mAccounts.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.input_selectitem, null);
+			holder = new ViewHolder();
+			holder.item = convertView.findViewById(R.id.input_selectitem_item);
+			holder.avatar = (TextView) convertView.findViewById(R.id.input_selectitem_avatar);
+			holder.account = (TextView) convertView.findViewById(R.id.input_selectitem_account);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.avatar.setText(mAvatars.get(position));
+		holder.account.setText(mAccounts.get(position));
+		holder.item.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mListener != null) {
+					mListener.onItemClicked(position);
+				}
+			}
+		});
+		return convertView;
+	}
+
+	private static class ViewHolder {
+		View item;
+		TextView avatar;
+		TextView account;
+	}
+}
