@@ -3,12 +3,11 @@ package com.mobile.mes.pulltorefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ListView;
 
 /**
  * 可以下拉刷新、上拉加载更多的ListView
  */
-public class PullableListViewNew extends ListView implements Pullable {
+public class PullableListViewNew extends PullableListView {
 
 	public PullableListViewNew(Context context) {
 		super(context);
@@ -20,16 +19,6 @@ public class PullableListViewNew extends ListView implements Pullable {
 
 	public PullableListViewNew(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	@Override
-	public boolean canPullDown() {
-		// 没有数据或已滑到顶部时可以下拉
-		if (getCount() == 0) {
-			return true;
-		}
-		return getFirstVisiblePosition() == 0 && getChildAt(0) != null
-				&& getChildAt(0).getTop() >= 0;
 	}
 
 	@Override
