@@ -172,10 +172,10 @@ public class PhotoActivity extends Activity implements OnClickListener {
 	}
 
 	private void uploaded(String attachId) {
-		Intent intent = new Intent();
+		// 失败时也带上(为空的)attachId，ContentActivity 读取结果的 extras
+		Intent intent = new Intent().putExtra("attachId", attachId);
 		if (attachId != null) {
 			Toast.makeText(this, Constant.UPLOADSUCCESS, Toast.LENGTH_SHORT).show();
-			intent.putExtra("attachId", attachId);
 		} else {
 			Toast.makeText(this, Constant.UPLOADFAIL, Toast.LENGTH_SHORT).show();
 		}
