@@ -28,7 +28,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -349,22 +348,13 @@ public class WebPageJobsTest extends MesTestBase {
 	// job 16: ContentFragment shows the menu page; its scanner result, back and refresh reach the page
 	@Test
 	public void contentFragmentShowsPageAndTakesScanResult() throws Exception {
-		login(ACCOUNT, PASSWORD);
+		String token = login(ACCOUNT, PASSWORD).getToken_Id();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// the title bar views the fragment looks up on its activity
-		ViewGroup root = (ViewGroup) main.findViewById(android.R.id.content);
-		Button back = new Button(main), refresh = new Button(main);
-		back.setId(R.id.btnBack);
-		refresh.setId(R.id.btnRefresh);
-		ProgressBar bar = new ProgressBar(main);
-		bar.setId(R.id.pbWebview);
-		root.addView(back);
-		root.addView(refresh);
-		root.addView(bar);
 		ContentFragment page = new ContentFragment();
 		host(main, page);
 		WebView web = (WebView) page.getView().findViewById(R.id.wv_web);
-		assertEquals(server.baseUrl(), shadowOf(web).getLastLoadedUrl());
+		assertEquals(server.baseUrl() + "/mobile/menu.jhtml?type=iMap&_TK=" + token, shadowOf(web).getLastLoadedUrl());
+		Button back = (Button) main.findViewById(R.id.btnBack), refresh = (Button) main.findViewById(R.id.btnRefresh);
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Production Orders");
 		assertEquals("Producti...", main.tv_title.getText().toString());
 

@@ -220,10 +220,10 @@ public class ContentFragment extends Fragment implements View.OnClickListener{
 		pbWebview.setVisibility(View.GONE);
 		url = HelpUtil.GetGlobalSharedPreferences(activity, "url");
 
-		token = HelpUtil.getSharedPreferences(activity, "user", "Token");
+		token = HelpUtil.getSharedPreferences(activity, HelpUtil.USER_INFO, "Token");
 		if(null!=token && !"".equals(token)){
 			// Only added when a token is stored; with no token the bare stored url is loaded.
-			url+="/mobile/menu.jhtml?type=iMap"+"?_TK="+token;
+			url+="/mobile/menu.jhtml?type=iMap"+"&_TK="+token;
 			// Masks the token so it does not show up in the log.
 			Log.i("ContentFragment-url:", url.replace(token, "***"));
 		}
