@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
@@ -41,6 +42,8 @@ import com.mobile.mes.view.NewfeaturesTipsDialog;
 import com.mobile.mes.view.ProgressBarDialogSelf;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -188,6 +191,11 @@ public class SettingsAlertJobsTest extends MesTestBase {
 		passwordDialog(main, "newpass1", "newpass1");
 		waitFor(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(PASSWORD, HelpUtil.getSharedPreferences(app, "USER_LOGIN", "UserPwd"));
+		// no server answers: the failed request shows its message
+		HelpUtil.SetGlobalSharedPreferences(app, "url", "http://127.0.0.1:1/AndWebServer");
+		passwordDialog(main, "newpass1", "newpass1");
+		waitFor(() -> Constant.NRTWORKTIMEOUT.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(PASSWORD, HelpUtil.getSharedPreferences(app, "USER_LOGIN", "UserPwd"));
 		assertEquals("200", serverLogin(ACCOUNT, PASSWORD).getStatusValue());
 	}
 
@@ -236,6 +244,26 @@ public class SettingsAlertJobsTest extends MesTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != offer
 				&& ShadowDialog.getLatestDialog() instanceof NewfeaturesTipsDialog);
 		downloadAndExpectRefusal(main);
+	}
+
+	@Test
+	public void version110IsOfferedOverInstalled19OnStartAndInSettings() throws Exception {
+		login(ACCOUNT, PASSWORD);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		ReflectionHelpers.<JsonObject>getField(server, "data").getAsJsonArray("versions").add(JsonParser.parseString(
+				"{typeCode:'1',versionNum:'1.10',versionDesc:'d',file:'download/imap-1.1.apk'}"));
+		Constant.UpdateApk = true;
+		MainActivity main = main();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewfeaturesTipsDialog);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals("1.10", ((TextView) offer.findViewById(R.id.tips_text_title)).getText().toString());
+		offer.findViewById(R.id.bt_noupdate).performClick();
+		main.findViewById(R.id.tab_set).performClick();
+		main.findViewById(R.id.rlv_settings).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != offer && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again instanceof NewfeaturesTipsDialog);
+		assertEquals("1.10", ((TextView) again.findViewById(R.id.tips_text_title)).getText().toString());
 	}
 
 	// ---------------------------------------------------------------- job 11: alerts

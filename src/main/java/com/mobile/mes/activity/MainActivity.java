@@ -209,9 +209,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						System.out.println(model.getDatalist().get(0).getUrl());
 						version = model.getDatalist().get(0).getVersionNum();
 						Log.e("--version--", version);
-						// Plain string comparison, not numeric: "1.10" sorts before "1.9", so such
-						// a version is not offered.
-						if (version.compareTo(versionStr)>0) {
+						// Compared part by part as numbers, so 1.10 is offered over 1.9.
+						if (compareVersions(version, versionStr)>0) {
 							openNewFeatureDialog(model.getDatalist().get(0).getUrl(),model.getDatalist().get(0).getVersionDesc());
 						}
 
@@ -228,6 +227,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		}
 	};
+
+	/** Compares dotted versions part by part, as numbers where both parts are digits. */
+	public static int compareVersions(String a, String b) {
+		String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
 
 	private void openNewFeatureDialog(final String url, String desc) {
 
@@ -277,8 +289,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				// The notification builder has to exist before the download starts, because a
 				// later switch to background download calls setNotify on it.
 				initService();
-				// Reset so a download begun after an earlier cancel writes again.
+				// Reset so a download begun after an earlier cancel or error writes again and
+				// counts its bytes from zero.
 				cancel = false;
+				downloadSize = 0;
 				pBar = new ProgressBarDialogSelf(MainActivity.this);
 				pBar.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -341,7 +355,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * Streams the package to a fixed file name, reporting through handler. It throws when the
 	 * server gives no positive length, because progress needs a known maximum. downloadSize is
-	 * only reset by the handler, so a second download starts from the earlier count.
+	 * reset when the update button starts a download.
 	 */
 	public void getDataSource(String url) throws Exception {
 		Message message = new Message();
@@ -471,6 +485,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			case DOWNLOAD_ERROR: {
 				// Setting cancel makes any later reads skip writing and suppresses DOWNLOAD_OK.
 				cancel = true;
+				pBar.cancel();
 				// clearNotify needs mNotificationManager, which is set only in initService. An
 				// error before the update button is pressed would hit a null here.
 				clearNotify(notifyId);
@@ -673,8 +688,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 
 		}
-		// Every key is consumed, so other keys never reach the default handling.
-		return true;
+		// The back key is consumed; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 		@Override
 		public void OnCancelClick() {

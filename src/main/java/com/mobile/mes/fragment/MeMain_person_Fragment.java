@@ -365,7 +365,8 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 			super.handleMessage(msg);
 			ResutlModifyPwd relPwd = msg.obj == null ? null
 					: (ResutlModifyPwd) msg.obj;// 接受到的数据中包含的实体，可以是JavaBean，也可以是List等，由开发者在传入时自定义。
-			int code = Integer.parseInt(relPwd.getStatusValue());
+			// 请求失败时无返回实体或只有描述、没有detail
+			int code = relPwd == null ? Constant.STATECODE_FAIL : Integer.parseInt(relPwd.getStatusValue());
 			String failDescript;
 			String otherDecript;
 			switch (code) {
@@ -392,7 +393,8 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 				break;
 
 			case 400:
-				failDescript = ((ResponseDetailModel) relPwd.getDetail().get(0)).getValue();
+				failDescript = relPwd == null || relPwd.getDetail() == null ? Constant.NRTWORKTIMEOUT
+						: ((ResponseDetailModel) relPwd.getDetail().get(0)).getValue();
 				Toast.makeText(MeMain_person_Fragment.this.activity,
 						failDescript, 1).show();
 				break;
@@ -434,6 +436,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 							inputModel, UpdateAppVersionResultModel.class, url);
 				} catch (Exception e) {
 					Toast.makeText(activity, e.getMessage(), 1).show();
+					DialogUtil.getInstance().dismissDialog();
 				}
 			}
 		}
@@ -457,7 +460,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 						DialogUtil.getInstance().dismissDialog();
 						System.out.println(((UpdateAppVersionResultModel.AppVersion) model.getDatalist().get(0)).getUrl());
 						version = ((UpdateAppVersionResultModel.AppVersion) model.getDatalist().get(0)).getVersionNum();
-						if (version.compareTo(versionStr) > 0) {
+						if (MainActivity.compareVersions(version, versionStr) > 0) {
 
 							openNewFeatureDialog(((UpdateAppVersionResultModel.AppVersion) model.getDatalist().get(0))
 									.getUrl(), ((UpdateAppVersionResultModel.AppVersion) model.getDatalist().get(0))
@@ -486,6 +489,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				DialogUtil.getInstance().dismissDialog();
 			}
 		}
 	};
@@ -533,6 +537,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 				break;
 			case DOWNLOAD_ERROR:
 				cancel = true;
+				pBar.cancel();
 				clearNotify(notifyId);
 				Toast.makeText(activity, Constant.DOWNLOADERROR,
 						Toast.LENGTH_SHORT).show();
@@ -718,6 +723,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 				newfeaturetipsdialog = null;
 				initService();
 				cancel = false;
+				downloadSize = 0;
 				pBar = new ProgressBarDialogSelf(activity);
 				pBar.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
