@@ -12,8 +12,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,6 +120,29 @@ public class SettingsAlertJobsTest extends MesTestBase {
 		main.btn_leftback.performClick();
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("history.back()"));
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
+	}
+
+	@Test
+	public void messagesTabLoadsOnANewWebViewAfterTimeoutAndBack() throws Exception {
+		login(ACCOUNT, PASSWORD);
+		MainActivity main = main();
+		main.findViewById(R.id.tab_message).performClick();
+		WebView web = (WebView) main.findViewById(R.id.message_web);
+		String list = shadowOf(web).getLastLoadedUrl();
+		// the page starts and is still loading 20 seconds later: the timeout shows the error view
+		shadowOf(web).getWebViewClient().onPageStarted(web, list, null);
+		Fragment tab = ReflectionHelpers.<java.util.List<Fragment>>getField(main, "mTabs").get(1);
+		ReflectionHelpers.<java.util.TimerTask>getField(tab, "mTimerTask").run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_message_err).getVisibility());
+		main.btn_leftback.performClick();
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
+
+		main.findViewById(R.id.tab_message).performClick();
+		WebView again = (WebView) main.findViewById(R.id.message_web);
+		assertFalse(shadowOf(again).wasDestroyCalled());
+		assertEquals(list, shadowOf(again).getLastLoadedUrl());
+		assertEquals(View.GONE, main.findViewById(R.id.rl_message_err).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- job 10: settings tab

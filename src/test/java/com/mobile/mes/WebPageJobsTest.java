@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,6 +16,8 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -30,11 +33,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mobile.imap.R;
 import com.mobile.mes.activity.ContentActivity;
+import com.mobile.mes.activity.LoginFirstActivity;
 import com.mobile.mes.activity.MainActivity;
 import com.mobile.mes.activity.MipcaActivityCapture;
 import com.mobile.mes.activity.PQIAContentActivity;
@@ -42,6 +47,7 @@ import com.mobile.mes.activity.PhotoActivity;
 import com.mobile.mes.activity.StepCountActivity;
 import com.mobile.mes.fragment.ContentFragment;
 import com.mobile.mes.fragment.InformationFragment;
+import com.mobile.mes.model.InfoResultModel;
 import com.mobile.mes.util.HelpUtil;
 
 import java.awt.image.BufferedImage;
@@ -53,6 +59,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 6 (web page and its bridge), 7 (PQIA page) and 16 (InformationFragment, ContentFragment). */
@@ -342,6 +349,51 @@ public class WebPageJobsTest extends MesTestBase {
 			assertEquals(12, list.getAdapter().getCount());
 			main.getSupportFragmentManager().beginTransaction().remove(news).commit();
 			main.getSupportFragmentManager().executePendingTransactions();
+		}
+	}
+
+	// rule: a failed load-more asks for that page again; a reply without a body shows the empty view
+	@Test
+	public void newsLoadMoreRetriesFailedPageAndEmptyReplyShowsEmptyView() throws Exception {
+		login(ACCOUNT, PASSWORD);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		InformationFragment news = new InformationFragment();
+		host(main, news);
+		ListView list = (ListView) news.getView().findViewById(R.id.mobile_list_info);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		HelpUtil.SetGlobalSharedPreferences(app, "url", "http://127.0.0.1:1/AndWebServer"); // out of reach
+		View layout = loadMore(news);
+		waitFor(() -> app.getString(R.string.load_fail).equals(loadState(layout)));
+		HelpUtil.SetGlobalSharedPreferences(app, "url", server.baseUrl());
+		loadMore(news);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+
+		Message msg = Message.obtain();
+		msg.obj = new Gson().fromJson("{statusValue:'200',records:0}", InfoResultModel.class);
+		ReflectionHelpers.<Handler>getField(news, "handlerInfo").handleMessage(msg);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, news.getView().findViewById(R.id.rl_err).getVisibility());
+	}
+
+	// rule: an item tap with no token logs in first; its progress dialog closes on success or refusal
+	@Test
+	public void newsItemTapWithoutTokenLogsInAndClosesItsDialog() throws Exception {
+		login(ACCOUNT, PASSWORD);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		InformationFragment news = new InformationFragment();
+		host(main, news);
+		ListView list = (ListView) news.getView().findViewById(R.id.mobile_list_info);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		for (String pwd : new String[] { PASSWORD, "wrong123" }) {
+			HelpUtil.save_user_login(app, ACCOUNT, pwd, true, false);
+			HelpUtil.clearSharedPerfrence(app, "USER_INFO");
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			Intent next = nextStarted(main);
+			assertEquals((pwd == PASSWORD ? ContentActivity.class : LoginFirstActivity.class).getName(),
+					next.getComponent().getClassName());
+			assertFalse(pwd, dialog.isShowing());
 		}
 	}
 

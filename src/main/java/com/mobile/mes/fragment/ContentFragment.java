@@ -187,8 +187,9 @@ public class ContentFragment extends Fragment implements View.OnClickListener{
 		webView.setOnKeyListener(new View.OnKeyListener(){
 			@Override  
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-					webView.canGoBack();
+				if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+					webView.goBack();
+					return true;
 				}
 				return false;
 			}

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment implements View.OnClickListener, ViewPager.OnPageChangeListener,AdapterView.OnItemClickListener{
 
 	private static final String TAG = "HomeFragment";
-	private static View view;
+	private View view;
 	private MenuListDialog menulistDialog;
 	private HomeViewPager viewpager;
 	private ListView menulist;
@@ -394,11 +394,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 					version = "1";
 				}
 				String url = HelpUtil.GetGlobalSharedPreferences(activity, "url");
-				String getImgdata = url+ "/systemManagement/Picture/getImgForApp.jhtml"+ "?_TK=" + dataToken+ "&version=" + version;
+				String getImgdata = url+ "/systemManagement/Picture/getImgForApp.jhtml"+ "?_TK=" + HelpUtil.getSharedPreferences(activity, "USER_INFO", "Token")+ "&version=" + version;
 				try {
 					imgstr = getContentFromURL(getImgdata);
 					Log.e("------图片--------", imgstr);
-					isLoadImg = true;
+					// 网络错误时返回空串，下次再取
+					isLoadImg = imgstr.length() > 0;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				}
@@ -549,8 +550,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 			if (imgdatas.size() == 0 || imgdatas.size() == 2) {
 				if(imgdatas.size()==2){
 					imglististwo = true;
-					imgdatas.add(imgone);
-					imgdatas.add(imgtwo);
+					imgdatas.add(imgdatas.get(0));
+					imgdatas.add(imgdatas.get(1));
 					for (int i = 0; i < imgdatas.size(); i++) {
 						ImageView imageView = new ImageView(activity);
 						Bitmap bitmap = stringtoBitmap(imgdatas.get(i));

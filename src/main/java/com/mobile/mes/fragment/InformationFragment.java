@@ -150,6 +150,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 			if (ISLOAD) {
 				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 				ISLOAD = false;
+				infopage -= 1;
 			}
 		} else {
 			DialogUtil.getInstance().showDialog(activity, "正在获取数据，请稍后...");
@@ -158,7 +159,8 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 			// 封装用户登录输入参数信息
 			LoginInputModel inputModel = new LoginInputModel(userAccount,
 					userPwd);
-			// If the request cannot be started, only the pull or load state is reset here.
+			// If the request cannot be started, only the pull or load state (and its page) is reset
+			// here.
 			try {
 				HttpGetInfoUtils.startHttpThread(handlerLogin, inputModel,
 						LoginResultModel.class, url);
@@ -172,6 +174,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 					pullToRefreshLayout
 							.loadmoreFinish(PullToRefreshLayout.FAIL);
 					ISLOAD = false;
+					infopage -= 1;
 				}
 			}
 		}
@@ -200,6 +203,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 			if (ISLOAD) {
 				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 				ISLOAD = false;
+				infopage -= 1;
 			}
 			Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
@@ -233,7 +237,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 			// even if the new result is empty.
 			data.clear();
 			// data is replaced by the server list itself, not copied; later load-more appends go
-			// into that same list, and data becomes null if the body is null.
+			// into that same list.
 			data = moredata;
 			if (data != null && data.size() > 0) {
 				infoadapter = new InfoListAdapter(activity, data);// 加入适配器
@@ -282,6 +286,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 					// fresh token instead of reloading the list.
 					if (isInfo) {// 从资讯列表跳转，现在是在成功请求Token
 						isInfo = false;
+						DialogUtil.getInstance().dismissDialog();
 						url = HelpUtil.GetGlobalSharedPreferences(activity,
 								"url")
 								+ url
@@ -300,6 +305,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 					}
 					break;
 				default:// 其他返回码，跳转登录页面
+					DialogUtil.getInstance().dismissDialog();
 					Intent intent = new Intent(activity,
 							LoginFirstActivity.class);
 					startActivity(intent);
@@ -327,7 +333,10 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 				switch (code) {
 				case 200:
 					moredata = model.getBody();
-					// Logging the size throws if the body is null.
+					// 没有资讯时（body为空）按空列表处理
+					if (moredata == null) {
+						moredata = new ArrayList<InfoData>();
+					}
 					Log.e("-------", moredata.size() + "");
 					infototalcounts = model.getRecords(); // 获取到总条目信息
 					if (isError) {
@@ -365,6 +374,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 						pullToRefreshLayout
 								.loadmoreFinish(PullToRefreshLayout.FAIL);
 						ISLOAD = false;
+						infopage -= 1;
 					} else {
 						data.clear();
 						infoadapter = new InfoListAdapter(activity, data);// 加入适配器
@@ -462,8 +472,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 			ISLOAD = false;
 		} else {
-			// The page is advanced before the request, so a failed load-more leaves infopage one
-			// page ahead.
+			// The page is advanced before the request; a failed load-more steps it back.
 			infopage += 1;
 			getInfoData();
 		}

@@ -126,8 +126,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// The page loads only after onResume has set isPrepared. The first visible time builds the
-		// WebView; after that it only reloads.
+		// The page loads only after onResume has set isPrepared. The first visible time with a new
+		// WebView builds it; after that it only reloads.
 		super.setUserVisibleHint(isVisibleToUser);
 		isVisibleToUse = isVisibleToUser;
 		if (isPrepared && isVisibleToUse) {
@@ -475,6 +475,14 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 						}
 						webview.stopLoading();
 						webview.destroy();
+						// 换上新的WebView，下次显示时重新构建
+						ViewGroup parent = (ViewGroup) webview.getParent();
+						PullableWebView fresh = new PullableWebView(activity);
+						fresh.setId(webview.getId());
+						parent.addView(fresh, parent.indexOfChild(webview), webview.getLayoutParams());
+						parent.removeView(webview);
+						webview = fresh;
+						isLoadWeb = false;
 
 						activity.goFirstFragment();
 
@@ -525,7 +533,13 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 	public void onDestroyView() {
 		super.onDestroyView();
 		Log.e("-销毁webview-", "");
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer.purge();
+		}
 		webview.destroy();
+		// 新建的视图带着新的WebView，下次显示时重新构建
+		isLoadWeb = false;
 	}
 
 	@Override

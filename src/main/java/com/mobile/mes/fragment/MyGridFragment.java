@@ -213,11 +213,13 @@ public class MyGridFragment extends Fragment implements
 		boolean isNetWorkConnected = HttpUtil.isNetworkConnected(activity);
 		if (!isNetWorkConnected) {
 			HelpUtil.showToast(activity, Constant.NRTWORKERROR);
+			activity.isClickMenu = false;
 			return;
 		} else {
 			String url = HelpUtil.GetGlobalSharedPreferences(activity, "url");
 			if (url == null || url.trim().length() == 0) {
 				HelpUtil.showToast(activity, "ip地址不能为空");
+				activity.isClickMenu = false;
 				return;
 			}
 			url = url + "/mobile/mobileLogin.jhtml";
@@ -264,6 +266,7 @@ public class MyGridFragment extends Fragment implements
 				default:
 					Toast.makeText(activity, "当前网络状态不佳，请稍后重试！",
 							Toast.LENGTH_LONG).show();
+					activity.isClickMenu = false;
 					break;
 				}
 			}
