@@ -166,6 +166,16 @@ public class GesturePedometerJobsTest extends MesTestBase {
 		assertEquals("4", text(steps, R.id.frequency));
 		assertEquals("4.2", text(steps, R.id.distance));// 4 steps, 70 cm
 		assertEquals(4, (int) ReflectionHelpers.getField(ring, "progress"));
+		// the screen opened again while walking gives the speed for the time walked: 4.2 m in 65 s
+		StepCountActivity again = launch(StepCountActivity.class, new Intent(app, StepCountActivity.class)).get();
+		waitFor(() -> text(again, R.id.speed).matches("0\\.0[56]"));
+		// pause and start again: the time goes on from what was walked
+		steps.findViewById(R.id.stop).performClick();
+		service.destroy();
+		steps.findViewById(R.id.start).performClick();
+		service = Robolectric.buildService(StepCounterService.class, shadowOf(steps).getNextStartedService()).create();
+		walkedFor(10);
+		waitFor(() -> text(screen, R.id.time_show).matches("00:01:[1-3]\\d"));
 
 		// pause: the service stops, steps stay; cancel clears them
 		steps.findViewById(R.id.stop).performClick();
@@ -179,6 +189,23 @@ public class GesturePedometerJobsTest extends MesTestBase {
 		assertEquals("0.00", text(steps, R.id.distance));
 		assertEquals("00:00:00", text(steps, R.id.time_show));
 		assertTrue(steps.findViewById(R.id.start).isEnabled());
+	}
+
+	@Test
+	public void pedometerLetsGoOfSensorsAndPollingWhenClosed() throws Exception {
+		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		shadowOf(sensors()).addSensor(light);
+		ActivityController<StepCountActivity> c = launch(StepCountActivity.class, new Intent(app, StepCountActivity.class));
+		StepCountActivity steps = c.get();
+		// a light sensor gives one value, as on a device
+		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light)
+				.setValues(new float[] {120}).build());
+		assertTrue(shadowOf(sensors()).hasListener(steps));
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(sensors()).hasListener(steps));
+		Thread polling = ReflectionHelpers.getField(steps, "thread");
+		polling.join(2000);
+		assertFalse(polling.isAlive());
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
             // Throws NumberFormatException if start was never pressed, since the default is an
             // empty string.
             long mStartTime = Long.parseLong(starttime);
-            timer = System.currentTimeMillis() - mStartTime;
+            timer = tempTime + (System.currentTimeMillis() - mStartTime);
             tv_time.setText(getFormatTime(timer));
         }
     };
@@ -141,13 +141,13 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
                 public void run() {
                     super.run();
                     int tempStep = 0;
-                    // Polls every 300 ms for the life of the process and posts an update only
+                    // Polls every 300 ms until onDestroy interrupts it and posts an update only
                     // while the counter service runs.
                     while (true) {
                         try {
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                         if (StepCounterService.FLAG) {
                             Message msg = new Message();
@@ -155,10 +155,10 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
                                 tempStep = StepDetector.CURRENT_SETP;
                             }
                             if (startTimer != System.currentTimeMillis()) {
-                                // Adds the current run to the banked time so pausing and
-                                // restarting keeps the total.
-                                timer = tempTime + (System.currentTimeMillis() - startTimer);
-                                Log.e("$$$$$$$$", timer + "");
+                                // Logs the current run plus the banked time; only the handler
+                                // sets timer, so this thread does not write it too.
+                                long elapsed = tempTime + (System.currentTimeMillis() - startTimer);
+                                Log.e("$$$$$$$$", elapsed + "");
                             }
                             handler.sendMessage(msg);// 向Handler发送消息
                         }
@@ -412,6 +412,16 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
         this.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Lets go of what onCreate took: the sensor listeners, the battery receiver and the
+        // polling thread.
+        mSensorManager.unregisterListener(this);
+        unregisterReceiver(mBatInfoReceiver);
+        thread.interrupt();
+    }
+
     float x_accellerometer = 0;
     float x_linear_accelleration = 0;
     float x_gyroscope = 0;
@@ -470,15 +480,16 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
                     y_magnetic_field = (int) event.values[1];
                     z_magnetic_field = (int) event.values[2];
                     break;
+                // Pressure and light report one value, so each axis repeats it.
                 case Sensor.TYPE_PRESSURE:
                     x_pressure = PressureGetValue(event.values[0]);
-                    y_pressure = PressureGetValue(event.values[1]);
-                    z_pressure = PressureGetValue(event.values[2]);
+                    y_pressure = PressureGetValue(event.values[0]);
+                    z_pressure = PressureGetValue(event.values[0]);
                     break;
                 case Sensor.TYPE_LIGHT:
                     x_light = (int) event.values[0];
-                    y_light = (int) event.values[1];
-                    z_light = (int) event.values[2];
+                    y_light = (int) event.values[0];
+                    z_light = (int) event.values[0];
                     break;
                 case Sensor.TYPE_LINEAR_ACCELERATION:
                     x_linear_accelleration = (int) getValue(event.values[0]);
@@ -496,11 +507,11 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
                     x_accellerometer, x_linear_accelleration, x_gyroscope,
                     x_pressure, x_magnetic_field, x_light});
             mValues.add(new double[]{
-                    y_accellerometer, x_linear_accelleration, y_gyroscope,
-                    x_pressure, y_magnetic_field, x_light});
+                    y_accellerometer, y_linear_accelleration, y_gyroscope,
+                    y_pressure, y_magnetic_field, y_light});
             mValues.add(new double[]{
-                    z_accellerometer, x_linear_accelleration, z_gyroscope,
-                    x_pressure, z_magnetic_field, x_light});
+                    z_accellerometer, z_linear_accelleration, z_gyroscope,
+                    z_pressure, z_magnetic_field, z_light});
 
             XYMultipleSeriesDataset dataSet = salesStackedBarChart.getDataSet();
 
