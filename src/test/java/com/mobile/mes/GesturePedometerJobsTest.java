@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 12 (gesture lock) and 13 (pedometer). */
@@ -126,6 +129,33 @@ public class GesturePedometerJobsTest extends MesTestBase {
 		assertEquals("密码错误", text(lock, R.id.text_tip));
 		assertFalse(lock.isFinishing());
 		assertTrue(gesture().getGestureopen());
+	}
+
+	@Test
+	public void fingerprintUnlockGoesOnAsThePatternDoes() throws Exception {
+		login(ACCOUNT, PASSWORD);
+		HelpUtil.save_user_login(app, ACCOUNT, PASSWORD, true, true);// auto login
+		DbService.genstureInsertOrReplace(app, new Gensture(null, ACCOUNT, "1236", true, true));
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+		ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+		finger.setIsHardwareDetected(true);
+		finger.setDefaultFingerprints(1);
+		// on launch: the main screen opens
+		GestureVerifyActivity lock = verifier(nextStarted(launch(LoadingActivity.class, new Intent(app, LoadingActivity.class)).get()));
+		finger.authenticationSucceeds();
+		assertEquals(MainActivity.class.getName(), nextStarted(lock).getComponent().getClassName());
+		assertTrue(lock.isFinishing());
+		// changing the gesture: the edit screen opens
+		lock = verifier(new Intent(app, GestureVerifyActivity.class).putExtra("isChangeGesture", true));
+		finger.authenticationSucceeds();
+		assertEquals(GestureEditActivity.class.getName(), nextStarted(lock).getComponent().getClassName());
+		// switching the lock off: stored off
+		UserSetActivity set = launch(UserSetActivity.class, new Intent(app, UserSetActivity.class)).get();
+		set.findViewById(R.id.toggl_gensture).performClick();
+		lock = verifier(nextStarted(set));
+		finger.authenticationSucceeds();
+		assertTrue(lock.isFinishing());
+		assertFalse(gesture().getGestureopen());
 	}
 
 	@Test

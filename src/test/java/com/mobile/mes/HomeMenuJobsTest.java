@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -254,6 +255,17 @@ public class HomeMenuJobsTest extends MesTestBase {
 		waitFor(() -> home.getfragments().size() == 2 && grid(home, 1) != null);
 		assertEquals("生产 物流 质量 运营 F1 F2 F3 F4 F5 ", cells(home, 0));
 		assertEquals("F6 + ", cells(home, 1));
+		// a page's cells come back whole from a Parcel, as the saved fragment state does
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(home.getfragments().get(0).getArguments());
+		parcel.setDataPosition(0);
+		List<Collection> back = parcel.readBundle(Collection.class.getClassLoader()).getParcelableArrayList("functionlist");
+		assertEquals(11, back.size());
+		assertNull(back.get(0).getUID());
+		assertEquals(R.drawable.sc_blue, back.get(0).getFunctionIcon());
+		assertEquals("F1", back.get(4).getCollectionName());
+		assertEquals(DbService.getCollectionList(app, ACCOUNT).get(0).getUID(), back.get(4).getUID());
+		assertEquals(R.drawable.add, back.get(10).getFunctionIcon());
 		assertEquals(2, home.getdotlayout().getChildCount());
 		// the last favourite of page 2: the page keeps the add cell
 		longPress(grid(home, 1), 0);

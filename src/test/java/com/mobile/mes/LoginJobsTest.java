@@ -37,6 +37,7 @@ import com.mobile.mes.util.Constant;
 import com.mobile.mes.util.HelpUtil;
 import com.mobile.mes.util.HttpGetInfoUtils;
 import com.mobile.mes.util.HttpHandlerUtilTwo;
+import com.mobile.mes.util.MyImageApplication;
 
 import java.net.ServerSocket;
 import java.security.Permission;
@@ -64,6 +65,7 @@ public class LoginJobsTest extends MesTestBase {
 		assertEquals(32, userInfo("Token").length());
 		assertEquals("张三", userInfo("UserName"));
 		assertTrue(loading.isFinishing());
+		assertEquals(app, MyImageApplication.getContext());
 
 		DbService.genstureInsertOrReplace(app, new Gensture(null, ACCOUNT, "0124", true, false));
 		loading = launch(LoadingActivity.class, launcher()).get();

@@ -29,12 +29,14 @@ import com.mobile.mes.activity.MainActivity;
 import com.mobile.mes.activity.UserSetActivity;
 import com.mobile.mes.model.LoginInputModel;
 import com.mobile.mes.model.LoginResultModel;
+import com.mobile.mes.model.UpdateAppVersionInputModel;
 import com.mobile.mes.model.UpdateAppVersionResultModel;
 import com.mobile.mes.polling.PollingService;
 import com.mobile.mes.polling.PollingUtils;
 import com.mobile.mes.util.Constant;
 import com.mobile.mes.util.HelpUtil;
 import com.mobile.mes.util.HttpGetInfoUtils;
+import com.mobile.mes.util.HttpHandlerUtil;
 import com.mobile.mes.view.CustomDialog;
 import com.mobile.mes.view.CustomInputDialog;
 import com.mobile.mes.view.NewfeaturesTipsDialog;
@@ -211,6 +213,20 @@ public class SettingsAlertJobsTest extends MesTestBase {
 		assertTrue(main.isFinishing());
 	}
 
+	@Test
+	public void updateCheckWithAFieldLeftNullGetsTheServersAnswer() throws Exception {
+		final UpdateAppVersionResultModel[] got = new UpdateAppVersionResultModel[1];
+		HttpGetInfoUtils.startHttpThread(new HttpHandlerUtil() {
+			@Override
+			public void handleMessage(Message msg) {
+				got[0] = (UpdateAppVersionResultModel) msg.obj;
+			}
+		}, new UpdateAppVersionInputModel("1", null, "0"), UpdateAppVersionResultModel.class,
+				server.baseUrl() + Constant.UpdateAppVersion);
+		waitFor(() -> got[0] != null);
+		assertEquals("缺少版本号", got[0].getStateDescription());
+	}
+
 	// ---------------------------------------------------------------- update on MainActivity start
 
 	@Test
@@ -276,6 +292,21 @@ public class SettingsAlertJobsTest extends MesTestBase {
 		service.onStartCommand(start, 0, 2);
 		idleFor(1500);
 		assertEquals(0, notes.size());
+	}
+
+	@Test
+	public void severalAlertsInOnePollAreEachShownAndOpenTheirOwnPage() throws Exception {
+		String token = login("admin", "admin123").getToken_Id();
+		ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		Robolectric.buildService(PollingService.class, new Intent(app, PollingService.class).setAction(ACTION))
+				.create().startCommand(0, 1);
+		waitFor(() -> notes.size() > 1);
+		assertEquals(2, notes.size());
+		for (Notification note : notes.getAllNotifications()) {
+			String id = "质量报警".equals(note.extras.getString(Notification.EXTRA_TITLE)) ? "AL002" : "AL001";
+			assertEquals(server.baseUrl() + "/mobile/logistics/andon/alertDetail.jhtml?alertId=" + id + "&_TK=" + token,
+					shadowOf(note.contentIntent).getSavedIntent().getStringExtra("notificationurl"));
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.util.Date;
 
 /**
- * Entity for a saved collection; only UID, URL, name, account and icon cross a Parcel, so
- * CreatePDateTime and FunctionIcon are lost on the way.
+ * Entity for a saved collection; UID, URL, name, account, icon and function icon cross a Parcel,
+ * CreatePDateTime is lost on the way.
  */
 public class Collection implements Parcelable{
 
@@ -109,9 +109,11 @@ public class Collection implements Parcelable{
 
 		@Override
 		public Collection createFromParcel(Parcel source) {
-			// Read order must match writeToParcel exactly: long, URL, name, account, icon.
+			// Read order must match writeToParcel exactly: UID, URL, name, account, icon, function icon.
 			// CreatePDateTime always comes back null.
-			return new Collection(source.readLong(),source.readString(),source.readString(),null,source.readString(),source.readString());
+			Collection collection = new Collection((Long) source.readValue(Long.class.getClassLoader()),source.readString(),source.readString(),null,source.readString(),source.readString());
+			collection.setFunctionIcon(source.readInt());
+			return collection;
 		}
 	};
 
@@ -122,15 +124,13 @@ public class Collection implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// With a null UID nothing is written, yet createFromParcel still reads a long and four
-		// strings, so such an object cannot be read back.
-		if (UID != null) {
-			dest.writeLong(UID);
-			dest.writeString(URL);
-			dest.writeString(CollectionName);
-			dest.writeString(Account);
-			dest.writeString(CollectionIcon);
-		}
+		// A null UID (the module and add cells) is written as null and read back as null.
+		dest.writeValue(UID);
+		dest.writeString(URL);
+		dest.writeString(CollectionName);
+		dest.writeString(Account);
+		dest.writeString(CollectionIcon);
+		dest.writeInt(FunctionIcon);
 	}
 
 }

@@ -219,6 +219,28 @@ public class GestureVerifyActivity extends FragmentActivity implements
 				public void onAuthenticationSucceeded(
 						android.hardware.fingerprint.FingerprintManager.AuthenticationResult result) {
 					stopListening();
+					if (isFowLogin) {
+						Intent signIntent = new Intent(GestureVerifyActivity.this,
+								MainActivity.class);
+						startActivity(signIntent);
+					}
+					if (isChangeGesture) {
+						Intent mintent = new Intent(GestureVerifyActivity.this,
+								GestureEditActivity.class);
+						mintent.putExtra("genstureopen", gensture.get(0).getGestureopen());
+						mintent.putExtra("fingeropen", gensture.get(0).getFingeropen());
+						startActivity(mintent);
+					}
+					if (isCloseGesture) {
+						Gensture mgensture = new Gensture();
+						mgensture.setAccount(HelpUtil.getSharedPreferences(
+								GestureVerifyActivity.this, "USER_LOGIN", "UserAccount"));
+						mgensture.setPassword(gensture.get(0).getPassword());
+						mgensture.setGestureopen(isGenstureopen);
+						mgensture.setFingeropen(isFingeropen);
+						DbService.genstureInsertOrReplace(GestureVerifyActivity.this,
+								mgensture);
+					}
 					finish();
 				}
 			};
@@ -360,8 +382,9 @@ public class GestureVerifyActivity extends FragmentActivity implements
 				mGestureContentView.clearDrawlineState(0L);
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@SuppressLint("NewApi")

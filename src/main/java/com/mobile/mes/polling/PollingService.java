@@ -127,7 +127,7 @@ public class PollingService extends NotificationListenerService {
 		mBuilder = new NotificationCompat.Builder(this);
 		mBuilder.setContentTitle("测试标题")// 设置通知栏标题
 				.setContentText("测试内容") // 消息内容
-				.setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL)) // 设置通知栏点击意图
+				.setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT)) // 设置通知栏点击意图
 				.setNumber(notifyId) // 设置通知集合的数量
 				.setTicker("测试通知来啦") // 通知首次出现在通知栏，带上升动画效果的
 				.setWhen(System.currentTimeMillis())// 通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
@@ -210,7 +210,7 @@ public class PollingService extends NotificationListenerService {
 		Intent resultIntent = new Intent(this, ContentActivity.class);
 		resultIntent.putExtra("notificationurl", url1);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyId,
 				resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(pendingIntent);
 
@@ -220,7 +220,7 @@ public class PollingService extends NotificationListenerService {
 			Log.e("--需要删除消息的ID--", "" + mCurrentNotifications.get(0)[2]);
 			clearNotify(mCurrentNotifications.get(0)[2].getId());// 删除通知
 		}
-		mNotificationManager.notify(notifyId, mBuilder.build());// 通过通知管理器发送通知
+		mNotificationManager.notify(notifyId++, mBuilder.build());// 通过通知管理器发送通知
 		Log.e("hahhahahha", "aaaaaaaaa");
 	}
 	

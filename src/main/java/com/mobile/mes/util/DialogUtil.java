@@ -2,6 +2,7 @@ package com.mobile.mes.util;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 public class DialogUtil {
 	
@@ -18,7 +19,13 @@ public class DialogUtil {
 	
 	public void showDialog(Context mContext, String msg) {
 		if(mContext != null){
-			progDialog = ProgressDialog.show(mContext, null, msg, true, true);
+			progDialog = ProgressDialog.show(mContext, null, msg, true, true,
+					new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							progDialog = null;
+						}
+					});
 	
 		}
 		

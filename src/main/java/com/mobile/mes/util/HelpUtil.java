@@ -87,7 +87,7 @@ public class HelpUtil {
 			File pathFile = Environment.getExternalStorageDirectory();
 			basePath = pathFile.getPath();
 		}else{
-			basePath = "/data/data";
+			basePath = MyImageApplication.getContext().getFilesDir().getPath();
 		}
 		
 		String returnPath = basePath+packageName+rootPath+childPath;

@@ -16,7 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class HttpGetInfoUtils {
 	
-	private static String menustr;
+	private static ThreadLocal<String> menustr = new ThreadLocal<String>();
 	/**
 	 * 开启线程
 	 * @param handler
@@ -52,7 +52,7 @@ public class HttpGetInfoUtils {
 			for (Field field : fields) {
 				field.setAccessible(true);
 				params.add(new BasicNameValuePair(field.getName(),
-						field.get(inputT).toString()));
+						field.get(inputT) == null ? "" : field.get(inputT).toString()));
 			}
 			String str = HttpUtil.postData(url, params);
 			Log.e("--url=============", url);
@@ -78,10 +78,10 @@ public class HttpGetInfoUtils {
 	public static<TOut> TOut getInfotwo(Class<TOut> resultTClass,String url) throws Exception {
 		TOut resultT = null;
 		try {
-			menustr = HttpUtil.postDataturl(url);
+			menustr.set(HttpUtil.postDataturl(url));
 			Log.e("--url=============", url);
-			Log.e("--str=============", menustr);
-			String infoString = HelpUtil.dataFormat(menustr);
+			Log.e("--str=============", menustr.get());
+			String infoString = HelpUtil.dataFormat(menustr.get());
 			if(infoString != null && !infoString.equals("")){
 				resultT = JSONUtils.fromJson(infoString,resultTClass);
 			}
@@ -155,7 +155,7 @@ public class HttpGetInfoUtils {
 			try {
 				TOut resutT =  getInfotwo(resutTClass,url);
 				Bundle bundle = new Bundle();
-				bundle.putString("data", menustr);
+				bundle.putString("data", menustr.get());
 				msg.setData(bundle);
 				msg.obj =resutT;
 			} catch (Exception e) {

@@ -27,13 +27,14 @@ public class HttpGetMenuInfoUtils {
 		// Returned as-is when the request fails with an IOException, so callers get "" rather than
 		// an exception for network errors.
 		String content="";
+		DefaultHttpClient httpClient = null;
 		try {  
 			BasicHttpParams httpParameters = new BasicHttpParams();  
 			// Only the connect timeout is set (10000 ms = 10 s); no socket read timeout is
 			// configured here.
 			int timeoutConnection = 10000;  
 			HttpConnectionParams.setConnectionTimeout(httpParameters,timeoutConnection); 
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			// The menu is fetched with POST and an empty body, even though the method name says
 			// "get".
 			HttpPost httpPost = new HttpPost(URL); 
@@ -42,6 +43,10 @@ public class HttpGetMenuInfoUtils {
 			Log.e("----------菜单数据-----------", content);
 		} catch (IOException e) {  
 			e.printStackTrace();  
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return content;
 	}

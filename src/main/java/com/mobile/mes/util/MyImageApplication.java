@@ -75,6 +75,7 @@ public class MyImageApplication extends Application {
 	@SuppressLint("NewApi")
 	public void onCreate() {
 		super.onCreate();
+		context = getApplicationContext();
 		
 		// The image loader is set up before any activity is created, so views can use ImageLoader
 		// right away.
@@ -153,7 +154,7 @@ public class MyImageApplication extends Application {
 	}
 	
     /**
-     * The static context field is never assigned in the code shown, so this returns null.
+     * The application context, set in onCreate.
      */
     public static Context getContext() {  
         return context;  

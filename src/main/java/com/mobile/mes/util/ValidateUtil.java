@@ -64,9 +64,8 @@ public class ValidateUtil {
 				for (String regexStr : v.RegexStrArray()) {
 					if (regexStr != null && regexStr.trim().length() != 0) {
 						Pattern p = Pattern.compile(regexStr);
-						// When the null check is off and the field is null, this throws
-						// NullPointerException instead of PlatformException.
-						Matcher m = p.matcher(fieldObj.toString());
+						// With the null check off, a null value is matched as an empty string.
+						Matcher m = p.matcher(fieldObj == null ? "" : fieldObj.toString());
 						boolean b = m.matches();
 						if (!b) {
 							// poll returns null when there are fewer messages than checks, giving
