@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,6 +33,7 @@ import com.mobile.mes.model.KanBanModelTwo;
 import com.mobile.mes.model.KanBanResultModel;
 import com.mobile.mes.pulltorefresh.PullToRefreshLayout;
 import com.mobile.mes.sqllite.DbService;
+import com.mobile.mes.util.DialogUtil;
 import com.mobile.mes.util.GetKanBanInfoUtil;
 import com.mobile.mes.util.HelpUtil;
 import com.mobile.mes.util.HttpGetInfoUtils;
@@ -120,6 +122,19 @@ public class HomeMenuJobsTest extends MesTestBase {
 		Intent pqia = nextStarted(quality);
 		assertEquals(PQIAContentActivity.class.getName(), pqia.getComponent().getClassName());
 		assertEquals(server.baseUrl() + "/mobile/quality/PQIA/issue.jhtml?_TK=" + token, pqia.getStringExtra("menuurl"));
+	}
+
+	/** Rule: back during a pull refresh closes the menu; the late reply is dropped without a crash. */
+	@Test
+	public void backDuringMenuRefresh() throws Exception {
+		login(ACCOUNT, PASSWORD);
+		MenuActivity menu = launch(MenuActivity.class, new Intent(app, MenuActivity.class).putExtra("functionname", "生产")).get();
+		ListView list = (ListView) menu.findViewById(R.id.mobile_list_menu);
+		waitFor(() -> list.getAdapter() != null);
+		menu.onRefresh((PullToRefreshLayout) menu.findViewById(R.id.refresh_view));
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(menu.isFinishing());
+		waitFor(() -> !DialogUtil.getInstance().DialogisShowing());
 	}
 
 	/** Job 8: add cell -> chooser -> module menu -> row -> tick an item; the home grid shows it, opens it, deletes it. */

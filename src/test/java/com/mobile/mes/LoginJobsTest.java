@@ -38,7 +38,12 @@ import com.mobile.mes.util.HelpUtil;
 import com.mobile.mes.util.HttpGetInfoUtils;
 import com.mobile.mes.util.HttpHandlerUtilTwo;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 
 import org.junit.Test;
@@ -71,6 +76,39 @@ public class LoginJobsTest extends MesTestBase {
 		assertEquals(GestureVerifyActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isfowLogin", false));
 		assertEquals(32, userInfo("Token").length());
+	}
+
+	// rule: auto login with no server address saved still leaves the splash for MainActivity
+	@Test
+	public void launchWithoutServerAddressOpensMain() throws Exception {
+		HelpUtil.save_user_login(app, ACCOUNT, PASSWORD, true, true);
+		HelpUtil.SetGlobalSharedPreferences(app, "url", "");
+		Activity loading = launch(LoadingActivity.class, launcher()).get();
+		assertEquals(MainActivity.class.getName(), nextStarted(loading).getComponent().getClassName());
+	}
+
+	// rule: a refusal with another status and no detail list shows the server's description
+	@Test
+	public void loginRefusalWithoutDetailShowsDescription() throws Exception {
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", x -> {
+			byte[] b = "{\"statusValue\":\"500\",\"StateDescription\":\"系统维护中\"}".getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		other.start();
+		try {
+			HelpUtil.SetGlobalSharedPreferences(app, "url", "http://127.0.0.1:" + other.getAddress().getPort());
+			Activity login = launch(LoginFirstActivity.class, new Intent()).get();
+			((EditText) login.findViewById(R.id.username_edit)).setText(ACCOUNT);
+			((EditText) login.findViewById(R.id.psw_edit)).setText(PASSWORD);
+			login.findViewById(R.id.bt_login).performClick();
+			waitFor(() -> "系统维护中".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(login.isFinishing());
+		} finally {
+			other.stop(0);
+		}
 	}
 
 	// job 2: three taps on the logo -> CompanyLoginActivity; pick an address; admin password saves url and IPname

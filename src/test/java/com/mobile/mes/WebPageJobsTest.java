@@ -230,6 +230,32 @@ public class WebPageJobsTest extends MesTestBase {
 		assertEquals("true", HelpUtil.GetGlobalSharedPreferences(app, "isTokenOverTime"));
 	}
 
+	// rule: an id with a quote reaches the page as one JS string
+	@Test
+	public void webPageTakesAttachIdWithQuote() throws Exception {
+		ContentActivity page = openMenuPage(login(ACCOUNT, PASSWORD).getToken_Id());
+		js(web(page), "camera", "photo", server.baseUrl() + "/attachment/upload.jhtml");
+		shadowOf(page).receiveResult(nextStarted(page), Activity.RESULT_OK, new Intent().putExtra("attachId", "A'7"));
+		assertEquals("javascript:videoUpdated('A\\'7')", shadowOf(web(page)).getLastLoadedUrl());
+	}
+
+	// rule: links off the MES server open in the system's browser, not with the bridges; other keys are not eaten
+	@Test
+	public void webPageLeavesOutsideLinksAndOtherKeysToTheSystem() throws Exception {
+		String token = login(ACCOUNT, PASSWORD).getToken_Id();
+		ContentActivity page = openMenuPage(token);
+		WebView web = web(page);
+		String list = server.baseUrl() + "/mobile/production/workOrder/list.jhtml?_TK=" + token;
+		pageLoaded(web, list);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/help"));
+		assertEquals(list, shadowOf(web).getLastLoadedUrl());
+		Intent out = nextStarted(page);
+		assertEquals(Intent.ACTION_VIEW, out.getAction());
+		assertEquals("https://www.example.com/help", out.getDataString());
+		assertFalse(page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(page.isFinishing());
+	}
+
 	// rule: back (key and title button) walks the page's web history first, then leaves
 	@Test
 	public void webPageBackWalksHistoryThenLeaves() throws Exception {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -243,9 +244,15 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 					String url) {
   
 					if(null != url && url.length() >= 1) {
-						//表示如果是正常的url(非 tel: 链接)则继续使用当前webView进行请求显示
+						//表示如果是正常的url(非 tel: 链接)：服务器的网页继续使用当前webView(带 JS 接口)显示，其它网址交给系统打开
 						if("tel:".indexOf(url.trim().substring(0, 4).toLowerCase(Locale.getDefault())) < 0){
-							view.loadUrl(url);
+							if (isServerUrl(url)) {
+								view.loadUrl(url);
+							} else {
+								try{
+									startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim())));
+								}catch(Exception e){}
+							}
 						}
 					}
 					
@@ -374,7 +381,7 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 				Bundle bundle = data.getExtras();
 				attachId = bundle.getString("attachId");
 				attachId = attachId == null?"response code--500":attachId;
-				webView.loadUrl("javascript:videoUpdated(" + "'" + attachId
+				webView.loadUrl("javascript:videoUpdated(" + "'" + escapeJs(attachId)
 						+ "'" + ")");
 			}
 			break;
@@ -383,13 +390,23 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 					Bundle bundle = data.getExtras();
 					attachId = bundle.getString("attachId");
 					attachId = attachId == null?"response code--500":attachId;
-					webView.loadUrl("javascript:videoUpdated(" + "'" + attachId
+					webView.loadUrl("javascript:videoUpdated(" + "'" + escapeJs(attachId)
 							+ "'" + ")");
 				
 					
 				}
 				break;
 			}
+	}
+
+	// 判断网址是否属于所配置的服务器(协议、主机、端口相同)
+	private boolean isServerUrl(String target) {
+		Uri server = Uri.parse(HelpUtil.GetGlobalSharedPreferences(this, "url").trim());
+		Uri uri = Uri.parse(target.trim());
+		return server.getScheme() != null && server.getHost() != null
+				&& server.getScheme().equalsIgnoreCase(uri.getScheme())
+				&& server.getHost().equalsIgnoreCase(uri.getHost())
+				&& server.getPort() == uri.getPort();
 	}
 
 	// 转义后可安全放入 JS 单引号字符串中
@@ -623,7 +640,7 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 				}
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 	private Button poupBtnTitle = null;
@@ -961,7 +978,7 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 			  webView.clearCache(true);
 			  webView.loadUrl("about:blank"); // clear webview memory
 			  webView.freeMemory();
-			  webView.pauseTimers();
+			  webView.onPause(); // 只暂停本 WebView；pauseTimers() 会暂停进程内所有 WebView 的 JS 定时器
 			  webView.destroy();
 			  webView = null;
           

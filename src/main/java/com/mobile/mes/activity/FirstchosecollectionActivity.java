@@ -82,7 +82,8 @@ public class FirstchosecollectionActivity extends Activity implements
 						String userAccount = HelpUtil.getSharedPreferences(FirstchosecollectionActivity.this, "USER_LOGIN","UserAccount");
 						String userPwd = HelpUtil.getSharedPreferences(FirstchosecollectionActivity.this, "USER_LOGIN","UserPwd");
 						// The loading dialog is not dismissed here; it stays up across the
-						// re-login and the repeated menu request.
+						// re-login and the repeated menu request (loginHttp dismisses it when the
+						// re-login cannot be sent).
 						loginHttp(userAccount, userPwd);
 						break; 
 					case 400:	
@@ -159,6 +160,7 @@ public class FirstchosecollectionActivity extends Activity implements
 	public void loginHttp(String userAccount, String userPwd) {
 		if (!HttpUtil.isNetworkConnected(FirstchosecollectionActivity.this)) {
 			HelpUtil.showToast(getApplicationContext(), Constant.NRTWORKERROR);
+			DialogUtil.getInstance().dismissDialog();
 		} else {
 			String url = HelpUtil.GetGlobalSharedPreferences(FirstchosecollectionActivity.this, "url");	
 			if (url != null && url.trim().length() != 0) {
@@ -169,9 +171,11 @@ public class FirstchosecollectionActivity extends Activity implements
 				HttpGetInfoUtils.startHttpThread(handlerLogin, inputModel,LoginResultModel.class, url);
 			} catch (Exception e) {
 				Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+				DialogUtil.getInstance().dismissDialog();
 			}
 			}else {
 				HelpUtil.showToast(FirstchosecollectionActivity.this, "ip地址不能为空");
+				DialogUtil.getInstance().dismissDialog();
 			}
 		}
 

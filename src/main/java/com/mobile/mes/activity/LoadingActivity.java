@@ -160,8 +160,10 @@ public class LoadingActivity extends Activity {
 			fowMainActivity();
 		} else {
 			String url = HelpUtil.GetGlobalSharedPreferences(this, "url");// 获取请求地址
-			if(url==null || url.trim().length()==0)
+			if(url==null || url.trim().length()==0){
+				fowMainActivity();
 				return false;
+			}
 			DialogUtil.getInstance().showDialog(this, "正在登录，请稍后...");
 			url = url + "/mobile/mobileLogin.jhtml";
 			

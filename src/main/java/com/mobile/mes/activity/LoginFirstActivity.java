@@ -179,7 +179,7 @@ public class LoginFirstActivity extends Activity implements View.OnClickListener
 				finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 登录请求方法
@@ -250,7 +250,8 @@ public class LoginFirstActivity extends Activity implements View.OnClickListener
 					break;
 				default:// 登录失败
 					HelpUtil.clearSharedPerfrence(LoginFirstActivity.this,"USER_INFO");// 清理用户信息
-					String stateDescription = ((ResponseDetailModel) model.getDetail().get(0)).getValue();
+					String stateDescription = model.getDetail() == null || model.getDetail().isEmpty() ? model.getStateDescription()
+							: ((ResponseDetailModel) model.getDetail().get(0)).getValue();
 					try {
 						GsonBuilder gsonb = new GsonBuilder();
 						gsonb.enableComplexMapKeySerialization();
@@ -260,7 +261,7 @@ public class LoginFirstActivity extends Activity implements View.OnClickListener
 								}.getType());
 						stateDescription = "";
 						for (String key : retMap.keySet()) {
-							stateDescription = key + ":" + retMap.get(key);
+							stateDescription += (stateDescription.length() == 0 ? "" : "\n") + key + ":" + retMap.get(key);
 							System.out.println("key:" + key + " values:"
 									+ retMap.get(key));
 						}

@@ -157,6 +157,10 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 	HttpHandlerUtilTwo handlermenu = new HttpHandlerUtilTwo() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (menulist == null) {// 已返回或销毁：列表和下拉布局已清空，不再显示返回的菜单
+				DialogUtil.getInstance().dismissDialog();
+				return;
+			}
 			MenuResultModelNew model = msg.obj == null ? null
 					: (MenuResultModelNew) msg.obj;
 			if (model != null) {
@@ -214,8 +218,8 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 					}
 					break;
 				}
-				// The dialog is dismissed only when a model arrives; a null msg.obj leaves it
-				// showing.
+				// The dialog is dismissed only when a model arrives (or the screen is gone); a
+				// null msg.obj leaves it showing.
 				DialogUtil.getInstance().dismissDialog();
 			}
 		}
@@ -258,11 +262,8 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 					text.setTextColor(0xff0466ca);
 					text.setBackgroundResource(R.drawable.name_background);
 					childrenlist = data.get(text.getId()).getChildrenList();
-					// A tab whose children list is empty leaves the adapter showing the previous
-					// tab's items.
-					if (childrenlist.size() > 0) {
-						mlistmenuadapter.updateGridView(childrenlist);
-					}
+					// A tab whose children list is empty empties the list.
+					mlistmenuadapter.updateGridView(childrenlist);
 				}
 			});
 			childrenlayout.addView(text, mLayoutParams);
@@ -375,7 +376,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 			menulist = null;
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	// 重新登陆获取Token
@@ -401,7 +402,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 			super.handleMessage(msg);
 			LoginResultModel model = msg.obj == null ? null
 					: (LoginResultModel) msg.obj;
-			if (model != null) {
+			if (model != null && menulist != null) {// 已返回或销毁时不再处理
 				// 当前返回值
 				int statuscode = Integer.parseInt(model.getStatusValue());
 				switch (statuscode) {
@@ -418,6 +419,10 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 				default:// 数据请求失败
 					Toast.makeText(MenuActivity.this, "网络状态不佳，请稍后重试！",
 							Toast.LENGTH_LONG).show();
+					if(ISPULL){
+						pullToRefreshLayout.refreshFinish(1);
+						ISPULL = false;
+					}
 					break;
 				}
 			}
