@@ -441,6 +441,9 @@ public class WebPageJobsTest extends MesTestBase {
 		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
 		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "A'1"));
 		assertEquals("javascript:scanResult('A\\'1')", shadowOf(web).getLastLoadedUrl());
+		// a link off the MES server goes to the system, not to the page with its bridges
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/help"));
+		assertEquals("https://www.example.com/help", nextStarted(main).getDataString());
 
 		pageLoaded(web, server.baseUrl());
 		back.performClick();

@@ -37,6 +37,7 @@ import com.ab.view.pullview.AbPullToRefreshView.OnHeaderRefreshListener;
 import com.mobile.imap.R;
 import com.mobile.mes.dao.Collection;
 import com.mobile.mes.fragment.ContentFragment;
+import com.mobile.mes.fragment.MessageFragment;
 import com.mobile.mes.pulltorefresh.PullToRefreshLayout;
 import com.mobile.mes.pulltorefresh.PullToRefreshLayout.OnRefreshListener;
 import com.mobile.mes.pulltorefresh.PullableWebView;
@@ -246,7 +247,7 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 					if(null != url && url.length() >= 1) {
 						//表示如果是正常的url(非 tel: 链接)：服务器的网页继续使用当前webView(带 JS 接口)显示，其它网址交给系统打开
 						if("tel:".indexOf(url.trim().substring(0, 4).toLowerCase(Locale.getDefault())) < 0){
-							if (isServerUrl(url)) {
+							if (MessageFragment.isServerUrl(ContentActivity.this, url)) {
 								view.loadUrl(url);
 							} else {
 								try{
@@ -397,16 +398,6 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 				}
 				break;
 			}
-	}
-
-	// 判断网址是否属于所配置的服务器(协议、主机、端口相同)
-	private boolean isServerUrl(String target) {
-		Uri server = Uri.parse(HelpUtil.GetGlobalSharedPreferences(this, "url").trim());
-		Uri uri = Uri.parse(target.trim());
-		return server.getScheme() != null && server.getHost() != null
-				&& server.getScheme().equalsIgnoreCase(uri.getScheme())
-				&& server.getHost().equalsIgnoreCase(uri.getHost())
-				&& server.getPort() == uri.getPort();
 	}
 
 	// 转义后可安全放入 JS 单引号字符串中

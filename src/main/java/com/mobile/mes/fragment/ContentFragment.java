@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -164,7 +165,15 @@ public class ContentFragment extends Fragment implements View.OnClickListener{
 			
 			@Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) { 
-                view.loadUrl(url);  
+				// 服务器的网页在本页(带 JS 接口)打开，其它网址交给系统
+				if (MessageFragment.isServerUrl(activity, url)) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim())));
+					} catch (Exception e) {
+					}
+				}
                 return true;  
             } 
 			

@@ -515,17 +515,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 		private String getContentFromURL(String urlString)
 				throws ClientProtocolException {
 			String content = "";
+			DefaultHttpClient client = null;
 
 			try {
 				BasicHttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
-				DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+				client = new DefaultHttpClient(httpParameters);
 				HttpPost request = new HttpPost(urlString);
 				HttpResponse response = client.execute(request);
 				content = EntityUtils.toString(response.getEntity());
 				Log.e("--------hahahahahha----------", content);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 			return content;
 		}

@@ -393,14 +393,16 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 				break;
 
 			case 400:
-				failDescript = relPwd == null || relPwd.getDetail() == null ? Constant.NRTWORKTIMEOUT
+				failDescript = relPwd == null ? Constant.NRTWORKTIMEOUT
+						: relPwd.getDetail() == null || relPwd.getDetail().isEmpty() ? relPwd.getStateDescription()
 						: ((ResponseDetailModel) relPwd.getDetail().get(0)).getValue();
 				Toast.makeText(MeMain_person_Fragment.this.activity,
 						failDescript, 1).show();
 				break;
 
 			default:
-				otherDecript = ((ResponseDetailModel) relPwd.getDetail().get(0)).getValue();
+				otherDecript = relPwd.getDetail() == null || relPwd.getDetail().isEmpty() ? relPwd.getStateDescription()
+						: ((ResponseDetailModel) relPwd.getDetail().get(0)).getValue();
 				Toast.makeText(activity, otherDecript, 1).show();
 				break;
 			}

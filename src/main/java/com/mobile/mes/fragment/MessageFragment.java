@@ -1,6 +1,7 @@
 package com.mobile.mes.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -319,7 +320,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 				if ((url != null) && url.length() >= 1) {
 					if ("tel:".indexOf(url.trim().substring(0, 4)
 							.toLowerCase(Locale.getDefault())) < 0) {
-						if (isServerUrl(url)) {
+						if (isServerUrl(activity, url)) {
 							view.loadUrl(url);
 						} else {
 							try {
@@ -430,10 +431,10 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 	}
 
 	// 判断网址是否属于所配置的服务器
-	private boolean isServerUrl(String target) {
+	public static boolean isServerUrl(Context context, String target) {
 		// Scheme, host and port must all match, case-insensitively. Uri.getPort returns -1 when no
 		// port is given, so an explicit default port does not match an omitted one.
-		Uri server = Uri.parse(HelpUtil.GetGlobalSharedPreferences(activity, "url").trim());
+		Uri server = Uri.parse(HelpUtil.GetGlobalSharedPreferences(context, "url").trim());
 		Uri uri = Uri.parse(target.trim());
 		return server.getScheme() != null && server.getHost() != null
 				&& server.getScheme().equalsIgnoreCase(uri.getScheme())
