@@ -10,10 +10,16 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mobile.imap.R;
 import com.mobile.mes.activity.ChoseCollectionActivity;
 import com.mobile.mes.activity.ContentActivity;
@@ -30,21 +36,29 @@ import com.mobile.mes.fragment.MyGridFragment;
 import com.mobile.mes.model.KanBanModelOne;
 import com.mobile.mes.model.KanBanModelTwo;
 import com.mobile.mes.model.KanBanResultModel;
+import com.mobile.mes.model.MenuResultModelNew.Body.ChildrenList;
 import com.mobile.mes.pulltorefresh.PullToRefreshLayout;
 import com.mobile.mes.sqllite.DbService;
 import com.mobile.mes.util.GetKanBanInfoUtil;
 import com.mobile.mes.util.HelpUtil;
 import com.mobile.mes.util.HttpGetInfoUtils;
 import com.mobile.mes.util.HttpGetMenuInfoUtils;
+import com.mobile.mes.view.CollectionAdapter;
+import com.mobile.mes.view.MenuListDialogAdapter;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeMenuJobsTest extends MesTestBase {
 
@@ -271,6 +285,79 @@ public class HomeMenuJobsTest extends MesTestBase {
 		click(grid(home, 0), 8);
 		assertEquals(ChoseCollectionActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 		assertFalse(main.isShowDelete);
+	}
+
+	/** Job 5: a tap that opens nothing (empty address, re-login without server address) leaves the menu answering taps. */
+	@Test
+	public void menuTapsAfterNoPage() throws Exception {
+		login(ACCOUNT, PASSWORD);
+		ActivityController<MenuActivity> mc = launch(MenuActivity.class, new Intent(app, MenuActivity.class).putExtra("functionname", "生产"));
+		MenuActivity menu = mc.get();
+		ListView list = (ListView) menu.findViewById(R.id.mobile_list_menu);
+		waitFor(() -> list.getAdapter() != null);
+		ReflectionHelpers.setField(((ChildrenList) list.getAdapter().getItem(0)).getChildrenList().get(0), "menuUrl", "");
+		clickItem(list, 0, 0);
+		assertNull(shadowOf(menu).getNextStartedActivity());
+		clickItem(list, 0, 1);
+		assertEquals("工单报工", nextStarted(menu).getStringExtra("name"));
+		mc.pause().resume();
+		HelpUtil.clearSharedPerfrence(app, "USER_INFO");
+		HelpUtil.SetGlobalSharedPreferences(app, "url", "");
+		clickItem(list, 0, 1);
+		assertEquals("ip地址不能为空", ShadowToast.getTextOfLatestToast());
+		HelpUtil.SetGlobalSharedPreferences(app, "url", server.baseUrl());
+		clickItem(list, 0, 1);
+		assertTrue(nextStarted(menu).getStringExtra("menuurl").startsWith(server.baseUrl() + "/mobile/production/workOrder/report.jhtml?_TK="));
+	}
+
+	/** Jobs 4, 5, 8: a row view recycled for another row shows that row's own state. */
+	@Test
+	public void recycledRows() throws Exception {
+		// 生产 gets a childless first- and second-level entry, and 工单报工 loses its description
+		JsonArray module = ((JsonObject) ReflectionHelpers.getField(server, "data")).getAsJsonObject("menus").getAsJsonArray("生产");
+		JsonObject empty = JsonParser.parseString("{\"menuName\":\"空\",\"childrenList\":[]}").getAsJsonObject();
+		module.add(empty);
+		JsonArray second = module.get(0).getAsJsonObject().getAsJsonArray("childrenList");
+		second.add(empty.deepCopy());
+		second.get(0).getAsJsonObject().getAsJsonArray("childrenList").get(1).getAsJsonObject().remove("menuDesc");
+		login(ACCOUNT, PASSWORD);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HomeFragment home = home(main);
+		ListView kb = (ListView) home.getView().findViewById(R.id.lv_kb);
+		waitFor(() -> kb.getAdapter() != null && cells(home, 0).endsWith("运营 + "));
+		// home grid: an empty cell's view for a module cell; kanban: a three-text cell's view for a two-text cell
+		AdapterView<?> grid = grid(home, 0);
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, grid.getChildAt(6), grid).findViewById(R.id.function_name).getVisibility());
+		GridView cols = (GridView) kb.getAdapter().getView(0, null, kb).findViewById(R.id.grid);
+		assertEquals(View.GONE, cols.getAdapter().getView(0, cols.getAdapter().getView(2, null, cols), cols).findViewById(R.id.text_three).getVisibility());
+		// module menu: an item without description
+		MenuActivity menu = launch(MenuActivity.class, new Intent(app, MenuActivity.class).putExtra("functionname", "生产")).get();
+		ListView list = (ListView) menu.findViewById(R.id.mobile_list_menu);
+		waitFor(() -> list.getAdapter() != null);
+		ListAdapter items = ((ListView) list.getAdapter().getView(0, null, list).findViewById(R.id.new_menu_list)).getAdapter();
+		assertEquals("", ((TextView) items.getView(1, items.getView(0, null, list), list).findViewById(R.id.menu_desc)).getText().toString());
+		// chooser: a first-level row's view in last-level mode without icon, then in first-level mode again
+		ChoseCollectionActivity chose = launch(ChoseCollectionActivity.class, new Intent(app, ChoseCollectionActivity.class)
+				.putStringArrayListExtra("name", new ArrayList<String>()).putStringArrayListExtra("urllsit", new ArrayList<String>())).get();
+		ListView cl = (ListView) chose.findViewById(R.id.menu_list);
+		MenuListDialogAdapter ca = (MenuListDialogAdapter) cl.getAdapter();
+		List<Map<String, Object>> firstRows = Collections.singletonList((Map<String, Object>) ca.getItem(0));
+		View row = ca.getView(0, null, cl);
+		ca.updateMenuListDialog(Collections.singletonList(Collections.<String, Object>singletonMap("name", "工单查询")), true, new ArrayList<String>(), new ArrayList<String>(), false);
+		assertEquals(R.drawable.defaulticon, shadowOf(((ImageView) ca.getView(0, row, cl).findViewById(R.id.img_head)).getDrawable()).getCreatedFromResId());
+		ca.updateMenuListDialog(firstRows, false, new ArrayList<String>(), new ArrayList<String>(), true);
+		assertEquals(View.GONE, ca.getView(0, row, cl).findViewById(R.id.check_box).getVisibility());
+		// first and second level: a childless row's view for a row with children
+		cl.performItemClick(null, 0, 0);
+		FirstchosecollectionActivity first = launch(FirstchosecollectionActivity.class, nextStarted(chose)).get();
+		ListView l1 = (ListView) first.findViewById(R.id.menu_list);
+		waitFor(() -> l1.getAdapter() != null);
+		assertEquals(View.VISIBLE, l1.getAdapter().getView(0, l1.getAdapter().getView(2, null, l1), l1).findViewById(R.id.text_name).getVisibility());
+		l1.performItemClick(null, 0, 0);
+		ListView l2 = (ListView) launch(SecondchosecollectionActivity.class, nextStarted(first)).get().findViewById(R.id.menu_list);
+		assertEquals(View.VISIBLE, l2.getAdapter().getView(0, l2.getAdapter().getView(2, null, l2), l2).findViewById(R.id.text_name).getVisibility());
+		// a favourites grid without a list shows its add cell
+		assertNotNull(new CollectionAdapter(app, null).getView(0, null, null));
 	}
 
 	private static HomeFragment home(MainActivity main) {

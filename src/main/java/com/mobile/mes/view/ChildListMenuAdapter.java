@@ -75,20 +75,22 @@ public class ChildListMenuAdapter extends BaseAdapter {
 
         viewHolder.textname.setText(data.get(position).getMenuName());
         String desc = data.get(position).getMenuDesc();
-        // A null description leaves whatever text a recycled row already held, so a row can show
-        // another item's description.
+        // A null description clears the text a recycled row already held.
         if(desc!=null){
         	viewHolder.textmessage.setText(desc);
+        }else{
+        	viewHolder.textmessage.setText("");
         }
         String url = HelpUtil.GetGlobalSharedPreferences(context,		"url");
         String imgicon = data.get(position).getMenuIcon();
-        // This compares references, not contents, so an empty string built at runtime still passes
-        // and yields the base url followed by a slash.
-        if(imgicon!=""){
+        // A null or empty icon shows the default image instead of loading the base url.
+        if(imgicon!=null&&imgicon.length()>0){
         	imgicon = url+"/"+imgicon;
         ImageLoader imageLoader = ImageLoader.getInstance();
-		// When this branch is skipped, a recycled row keeps the previous item's image.
 		imageLoader.displayImage(imgicon, viewHolder.img, options);
+        }else{
+        	ImageLoader.getInstance().cancelDisplayTask(viewHolder.img);
+        	viewHolder.img.setImageResource(R.drawable.defaulticon);
         }
 		        return convertView;
 

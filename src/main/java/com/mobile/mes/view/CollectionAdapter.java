@@ -68,8 +68,8 @@ public class CollectionAdapter extends BaseAdapter{
 		name=(TextView) view.findViewById(R.id.function_name);
 		url=(TextView) view.findViewById(R.id.tv_url);
 		img_delete=(ImageView) view.findViewById(R.id.delete_markView);
-		// Also reads items.size(), so a null list throws here even though getCount allows it.
-		if(position<items.size())
+		// A null list has only the add cell, as getCount counts it.
+		if(items!=null&&position<items.size())
 		{
 			Collection model=items.get(position);
 			img.setBackgroundResource(R.drawable.icon_fx);

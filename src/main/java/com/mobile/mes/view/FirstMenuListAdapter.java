@@ -84,12 +84,15 @@ public class FirstMenuListAdapter extends BaseAdapter {
         // hidden.
         int size = data.get(position).getChildrenSize();
         if(size > 0){
+        	viewholder.imghead.setVisibility(View.VISIBLE);
+        	viewholder.textname.setVisibility(View.VISIBLE);
+        	viewholder.imgnext.setVisibility(View.VISIBLE);
         String textname = data.get(position).getMenuName();
         	viewholder.textname.setText(textname);
         }
         else{
-    		// Views hidden here are never made visible again, so a recycled row that later holds a
-    		// menu with children stays blank.
+    		// Views hidden here are shown again when a recycled row later holds a menu with
+    		// children.
     		viewholder.imghead.setVisibility(View.GONE);
     		viewholder.textname.setVisibility(View.GONE);
     		viewholder.imgnext.setVisibility(View.GONE);

@@ -90,6 +90,8 @@ public class HomeGridAdapter extends BaseAdapter{
         
         if(position<data.size())
         {
+        	viewHolder.img.setVisibility(View.VISIBLE);
+        	viewHolder.name.setVisibility(View.VISIBLE);
         	String icon=data.get(position).getCollectionIcon();
         	// A null collection icon falls back to a local drawable resource; otherwise the icon
         	// path is appended to the saved base url.
@@ -172,8 +174,8 @@ public class HomeGridAdapter extends BaseAdapter{
         }
         else if(position>=data.size())
         {
-        	// Empty cells are hidden; the filled branch never makes them visible again, so a
-        	// recycled view can stay hidden.
+        	// Empty cells are hidden; the filled branch shows icon and name again for a recycled
+        	// view.
         	viewHolder.img.setVisibility(View.INVISIBLE);
         	viewHolder.imgdelte.setVisibility(View.INVISIBLE);
         	viewHolder.name.setVisibility(View.INVISIBLE);

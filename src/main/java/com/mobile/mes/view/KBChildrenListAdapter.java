@@ -76,6 +76,12 @@ public class KBChildrenListAdapter extends BaseAdapter {
 			convertView.setTag(viewholder);
 		} else {
 			viewholder = (ViewHolder) convertView.getTag();
+			// A recycled cell starts hidden, as a new one does.
+			viewholder.textone.setVisibility(View.GONE);
+			viewholder.textmore.setVisibility(View.GONE);
+			viewholder.texttwo.setVisibility(View.GONE);
+			viewholder.texttwomore.setVisibility(View.GONE);
+			viewholder.textthree.setVisibility(View.GONE);
 		}
 
 		/*
@@ -86,8 +92,7 @@ public class KBChildrenListAdapter extends BaseAdapter {
 			int rowItemNo = kanBancolumnDatas.get(j).getRowItemNo();
 
 			// A font weight other than "L", "M" or "S" keeps the previous text size. Views are
-			// only ever made VISIBLE here, never hidden, so a recycled convertView keeps text from
-			// an earlier cell.
+			// only made VISIBLE here; a recycled convertView was hidden above.
 			switch (rowItemNo) {
 			case 1:
 				/*

@@ -93,12 +93,14 @@ public class LastMenuListAdapter extends BaseAdapter {
 		String url = HelpUtil.GetGlobalSharedPreferences(context, "url");
 		String imgicon = data.get(position).getMenuIcon();
 		// The icon path is relative and is joined to the saved base url with "/"; with no icon the
-		// ImageView keeps whatever image a recycled row had.
+		// row shows the default icon.
 		if (imgicon != null) {
 			String icon = url + "/" + imgicon;
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			imageLoader.displayImage(icon, viewholder.imghead,
 					options);
+		} else {
+			ImageLoader.getInstance().displayImage(null, viewholder.imghead, options);
 		}
 
 		if (name.contains(textname)) {

@@ -95,8 +95,8 @@ public class ListMenuAdapter extends BaseAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition,
 					long id) {
-				// isClick stays true after the first click, including on the early return for an
-				// empty url, until upisClick(false) is called from outside.
+				// isClick stays true after a click that opens a page or the login screen, until
+				// upisClick(false) is called from outside; a click that opens nothing clears it.
 				if (!isClick) {// 防止重复点击
 					isClick = true;
 					int position = (Integer) holder.list.getTag();
@@ -104,10 +104,10 @@ public class ListMenuAdapter extends BaseAdapter {
 							.getChildrenList();
 					name = childrendatatwo.get(itemPosition).getMenuName();
 					menuurl = childrendatatwo.get(itemPosition).getMenuUrl();
-					// menuurl must not be null, and a value shorter than 32 characters makes
-					// substring throw.
-					if (menuurl.equals("null") || menuurl == ""
+					// A value shorter than 32 characters makes substring throw.
+					if (menuurl == null || menuurl.equals("null") || menuurl == ""
 							|| menuurl.trim().length()<=0) {
+							isClick = false;
 							return;
 					}
 					// 去除menuurl末尾的32位
@@ -169,9 +169,10 @@ public class ListMenuAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			LoginResultModel logout = null;
-			// A null result does nothing at all, so isClick stays set.
+			// A null result opens nothing, so it only clears isClick.
 			if (msg.obj == null) {
 				logout = null;
+				isClick = false;
 			} else {
 				logout = (LoginResultModel) msg.obj;
 			}
@@ -209,10 +210,12 @@ public class ListMenuAdapter extends BaseAdapter {
 	public void loginHttp(String user, String pwd) {
 		if (!HttpUtil.isNetworkConnected(context)) {
 			HelpUtil.showToast(context, Constant.NRTWORKERROR);
+			isClick = false;
 		} else {
 			String url = HelpUtil.GetGlobalSharedPreferences(context, "url");
 			if (url == null || url.trim().length() == 0) {
 				HelpUtil.showToast(context, "ip地址不能为空");
+				isClick = false;
 				return;
 			}
 			url = url + "/mobile/mobileLogin.jhtml";
@@ -224,6 +227,7 @@ public class ListMenuAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				Toast.makeText(context, e.getMessage(),
 						Toast.LENGTH_LONG).show();
+				isClick = false;
 			}
 		}
 	}

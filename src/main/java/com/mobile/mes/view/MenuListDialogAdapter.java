@@ -141,13 +141,15 @@ public class MenuListDialogAdapter  extends BaseAdapter {
 			viewholder.imgnext.setVisibility(View.GONE);
 			viewholder.checkbox.setVisibility(View.VISIBLE);
 			// The icon address is the stored base URL joined to the row's "icon" value with a
-			// slash; rows without an icon keep whatever image the recycled view last held.
+			// slash; rows without an icon show the default image.
 			String url = HelpUtil.GetGlobalSharedPreferences(context,"url");
 			String imgicon = (String)data.get(position).get("icon");
 			if (imgicon != null) {
 				String icon = url + "/" + imgicon;
 				ImageLoader imageLoader = ImageLoader.getInstance();
 				imageLoader.displayImage(icon, viewholder.imghead, options);		        
+			} else {
+				ImageLoader.getInstance().displayImage(null, viewholder.imghead, options);
 			}
 			// A row counts as selected when its display name appears in the name list, so two rows
 			// with the same name check together.
@@ -157,6 +159,8 @@ public class MenuListDialogAdapter  extends BaseAdapter {
 				viewholder.checkbox.setChecked(false);
 			}
 		}else if(isFirst){
+			viewholder.imgnext.setVisibility(View.VISIBLE);
+			viewholder.checkbox.setVisibility(View.GONE);
 			
 			// In this mode each row map must hold an Integer under "img"; a missing value fails on
 			// unboxing.

@@ -99,9 +99,11 @@ public class SecondMenuListAdapter  extends BaseAdapter {
 		
 		int size = data.get(position).getChildrenSize();
 		// Only entries with children get their name shown. Views hidden for childless rows are
-		// never made visible again, so a recycled view can stay blank for a later row that has
-		// children.
+		// shown again for a later row that has children.
 		if(size > 0){
+			viewholder.imghead.setVisibility(View.VISIBLE);
+			viewholder.textname.setVisibility(View.VISIBLE);
+			viewholder.imgnext.setVisibility(View.VISIBLE);
 			String textname = data.get(position).getMenuName();
 			viewholder.textname.setText(textname);
 		}else{
