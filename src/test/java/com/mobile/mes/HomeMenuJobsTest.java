@@ -270,20 +270,28 @@ public class HomeMenuJobsTest extends MesTestBase {
 	/** Rule: pages of 9 (4 modules + 6 favourites + add = 11 -> 2 pages); deleting the last favourite of a page. */
 	@Test
 	public void gridPagesAndDelete() throws Exception {
-		login(ACCOUNT, PASSWORD);
+		String token = login(ACCOUNT, PASSWORD).getToken_Id();
 		for (int i = 1; i <= 6; i++) {
 			Collection c = new Collection();
 			c.setAccount(ACCOUNT);
 			c.setCollectionName("F" + i);
 			c.setCreatePDateTime(new Date());
-			c.setURL("/mobile/f" + i + ".jhtml?_TK=0123456789abcdef0123456789abcdef");
+			c.setURL(i == 1 ? "" : "/mobile/f" + i + ".jhtml?_TK=0123456789abcdef0123456789abcdef");
 			DbService.CollectionInsert(app, c);
 		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mc.get();
 		HomeFragment home = home(main);
 		waitFor(() -> home.getfragments().size() == 2 && grid(home, 1) != null);
 		assertEquals("生产 物流 质量 运营 F1 F2 F3 F4 F5 ", cells(home, 0));
 		assertEquals("F6 + ", cells(home, 1));
+		// a favourite without an address opens nothing, and the next tap still opens its page
+		click(grid(home, 0), 4);
+		click(grid(home, 0), 5);
+		assertEquals(server.baseUrl() + "/mobile/f2.jhtml?_TK=" + token, nextStarted(main).getStringExtra("functionUrl"));
+		Fragment stale = home.getfragments().get(0);
+		mc.pause().resume();
+		waitFor(() -> home.getfragments().get(0) != stale && grid(home, 1) != null);
 		// a page's cells come back whole from a Parcel, as the saved fragment state does
 		Parcel parcel = Parcel.obtain();
 		parcel.writeBundle(home.getfragments().get(0).getArguments());

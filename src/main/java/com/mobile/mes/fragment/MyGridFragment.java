@@ -179,6 +179,8 @@ public class MyGridFragment extends Fragment implements
 			} else {
 				ToWeb();
 			}
+		} else {// 没有网址，不打开网页，解除点击锁
+			activity.isClickMenu = false;
 		}
 	}
 
@@ -230,6 +232,7 @@ public class MyGridFragment extends Fragment implements
 			} catch (Exception e) {
 				Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG)
 						.show();
+				activity.isClickMenu = false;
 			}
 		}
 	}
@@ -243,6 +246,9 @@ public class MyGridFragment extends Fragment implements
 			/** 判断token是否过期 **/
 			LoginResultModel model = msg.obj == null ? null
 					: (LoginResultModel) msg.obj;
+			if (model == null) {// 没有结果，不打开网页，解除点击锁
+				activity.isClickMenu = false;
+			}
 			if (model != null) {
 				// Throws NumberFormatException if the status value is not numeric; only 200 counts
 				// as success.
