@@ -378,9 +378,10 @@ public class WebPageJobsTest extends MesTestBase {
 		}
 	}
 
-	// rule: a failed load-more asks for that page again; a reply without a body shows the empty view
+	// rule: a failed load-more asks for that page again; an item tap with no token logs in first and its
+	// progress dialog closes on success or refusal; a reply without a body shows the empty view
 	@Test
-	public void newsLoadMoreRetriesFailedPageAndEmptyReplyShowsEmptyView() throws Exception {
+	public void newsListRetriesFailedPageLogsInForItemAndShowsEmptyReply() throws Exception {
 		login(ACCOUNT, PASSWORD);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		InformationFragment news = new InformationFragment();
@@ -394,22 +395,6 @@ public class WebPageJobsTest extends MesTestBase {
 		loadMore(news);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 
-		Message msg = Message.obtain();
-		msg.obj = new Gson().fromJson("{statusValue:'200',records:0}", InfoResultModel.class);
-		ReflectionHelpers.<Handler>getField(news, "handlerInfo").handleMessage(msg);
-		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(View.VISIBLE, news.getView().findViewById(R.id.rl_err).getVisibility());
-	}
-
-	// rule: an item tap with no token logs in first; its progress dialog closes on success or refusal
-	@Test
-	public void newsItemTapWithoutTokenLogsInAndClosesItsDialog() throws Exception {
-		login(ACCOUNT, PASSWORD);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		InformationFragment news = new InformationFragment();
-		host(main, news);
-		ListView list = (ListView) news.getView().findViewById(R.id.mobile_list_info);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		for (String pwd : new String[] { PASSWORD, "wrong123" }) {
 			HelpUtil.save_user_login(app, ACCOUNT, pwd, true, false);
 			HelpUtil.clearSharedPerfrence(app, "USER_INFO");
@@ -421,6 +406,12 @@ public class WebPageJobsTest extends MesTestBase {
 					next.getComponent().getClassName());
 			assertFalse(pwd, dialog.isShowing());
 		}
+
+		Message msg = Message.obtain();
+		msg.obj = new Gson().fromJson("{statusValue:'200',records:0}", InfoResultModel.class);
+		ReflectionHelpers.<Handler>getField(news, "handlerInfo").handleMessage(msg);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, news.getView().findViewById(R.id.rl_err).getVisibility());
 	}
 
 	// job 16: ContentFragment shows the menu page; its scanner result, back and refresh reach the page
