@@ -295,7 +295,7 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 					mTimer.purge();
 				}
 				if(REFRESH){
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					REFRESH = false;
 				}
 					
@@ -476,10 +476,9 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 		 */
 		@JavascriptInterface
 		public String getAndroidId() {
-			String androidId = Settings.Secure.getString(
+			return Settings.Secure.getString(
 							ContentActivity.this.getContentResolver(),
-							"android_id");
-			return androidId;
+							Settings.Secure.ANDROID_ID);
 		}
 		@JavascriptInterface
 		public void startstep(){

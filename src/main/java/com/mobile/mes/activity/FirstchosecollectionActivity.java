@@ -63,7 +63,7 @@ public class FirstchosecollectionActivity extends Activity implements
 				// Throws NumberFormatException if the status value is null or not numeric.
 				int code = Integer.parseInt(model.getStatusValue());// 状态码
 				switch (code) {
-					case 200:
+					case Constant.STATECODE_SUCCESS:
 						// 得到菜单详细返回值
 						data = model.getDetail();
 						success = model.getSuccess();
@@ -77,7 +77,7 @@ public class FirstchosecollectionActivity extends Activity implements
 						DialogUtil.getInstance().dismissDialog();
 						break;
 					// 状态码-7004
-					case -7004:
+					case Constant.STATECODE_TOKENOVER:
 						// 从偏好设置中获取用户密码，帐号，进行登录
 						String userAccount = HelpUtil.getSharedPreferences(FirstchosecollectionActivity.this, "USER_LOGIN","UserAccount");
 						String userPwd = HelpUtil.getSharedPreferences(FirstchosecollectionActivity.this, "USER_LOGIN","UserPwd");
@@ -86,7 +86,7 @@ public class FirstchosecollectionActivity extends Activity implements
 						// re-login cannot be sent).
 						loginHttp(userAccount, userPwd);
 						break; 
-					case 400:	
+					case Constant.STATECODE_FAIL:	
 						// data still holds the previous successful result, so clearing it empties
 						// the visible list rather than leaving stale entries.
 						if(data != null){
@@ -195,7 +195,7 @@ public class FirstchosecollectionActivity extends Activity implements
 				int code = Integer.parseInt(model.getStatusValue());
 				switch (code) {
 					// 返回成功200
-					case 200:
+					case Constant.STATECODE_SUCCESS:
 						// USER_INFO is cleared before saving so no field from the old session
 						// survives.
 						HelpUtil.clearSharedPerfrence(FirstchosecollectionActivity.this, "USER_INFO");

@@ -193,12 +193,12 @@ public class LoadingActivity extends Activity {
 			if (model != null) {
 				int code = Integer.parseInt(model.getStatusValue());
 				switch (code) {
-				case 200:// 登录成功
+				case Constant.STATECODE_SUCCESS:// 登录成功
 					HelpUtil.clearSharedPerfrence(LoadingActivity.this, "USER_INFO");//清理用户信息
 					savesp(model.getToken_Id(), model.getLogID(), model.getLoginTime(),model.getUserName(), model.getUserType());
 					boolean ispoll = HelpUtil.get_user_poll(LoadingActivity.this, "POLL_STATE", "IsPoll");
 					if(ispoll){//启动轮询服务
-						PollingUtils.startPollingService(LoadingActivity.this,10, PollingService.class,"com.mes.service.PollingService");
+						PollingUtils.startPollingService(LoadingActivity.this, Constant.POLLINGSECONDS, PollingService.class, PollingService.ACTION);
 					}
 					fowMainActivity();
 					break;

@@ -231,11 +231,11 @@ public class LoginFirstActivity extends Activity implements View.OnClickListener
 				} catch (Exception e) {
 				}
 				switch (code) {
-				case 200:// 登录成功
+				case Constant.STATECODE_SUCCESS:// 登录成功
 					savesp(model.getToken_Id(), model.getLogID(), model.getLoginTime(),model.getUserName(), model.getUserType());
 					boolean ispoll = HelpUtil.get_user_poll(LoginFirstActivity.this, "POLL_STATE", "IsPoll");
 					if(ispoll){//启动轮询服务
-						PollingUtils.startPollingService(LoginFirstActivity.this,10, PollingService.class,"com.mes.service.PollingService");
+						PollingUtils.startPollingService(LoginFirstActivity.this, Constant.POLLINGSECONDS, PollingService.class, PollingService.ACTION);
 						Log.e("登陆成功，准备轮询","--准备轮询--");
 					}
 					Intent intent = new Intent(LoginFirstActivity.this, MainActivity.class);
@@ -243,7 +243,7 @@ public class LoginFirstActivity extends Activity implements View.OnClickListener
 					startActivity(intent);
 					finish();
 					break;
-				case 400:
+				case Constant.STATECODE_FAIL:
 					HelpUtil.clearSharedPerfrence(LoginFirstActivity.this,"USER_INFO");
 					String description = model.getStateDescription();
 					HelpUtil.showToast(getApplicationContext(), description);

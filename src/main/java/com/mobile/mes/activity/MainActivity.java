@@ -102,11 +102,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * Download message codes; each handleMessage case must keep matching one of these distinct
 	 * values.
 	 */
-	private static final int DOWNLOAD_OK = 69632;
-	private static final int DOWNLOAD_CANCEL = 69649;
-	private static final int DOWNLOAD_ERROR = 69633;
-	private static final int DOWNLOAD_PREPARE = 65536 + 257;
-	private static final int DOWNLOAD_WORK = 65536 + 257 + 16;
+	private static final int DOWNLOAD_OK = 0x11000;
+	private static final int DOWNLOAD_CANCEL = 0x11011;
+	private static final int DOWNLOAD_ERROR = 0x11001;
+	private static final int DOWNLOAD_PREPARE = 0x10101;
+	private static final int DOWNLOAD_WORK = 0x10111;
 	private boolean cancel = false;
 	private int downloadSize = 0;
 	private double fileSize = 0;
@@ -205,7 +205,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if (model != null) {
 					int intStatusValue = Integer.parseInt(model.getStatusValue());
 					switch (intStatusValue) {
-					case 200: {
+					case Constant.STATECODE_SUCCESS: {
 						System.out.println(model.getDatalist().get(0).getUrl());
 						version = model.getDatalist().get(0).getVersionNum();
 						Log.e("--version--", version);

@@ -147,7 +147,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 			// Without network a pending pull refresh is ended as failed here, since no handler
 			// message will arrive.
 			if(ISPULL){
-				pullToRefreshLayout.refreshFinish(1);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				ISPULL = false;
 			}
 		}
@@ -167,7 +167,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 				// 当前网络的返回值
 				int statuscode = Integer.parseInt(model.getStatusValue());
 				switch (statuscode) {
-				case 200:// 获取数据成功
+				case Constant.STATECODE_SUCCESS:// 获取数据成功
 					data = model.getDetail();
 					if (data!=null) {
 						rl_err.removeAllViews();
@@ -184,24 +184,24 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 					// success and 1 failure, and ISPULL is reset so later non-pull loads do not
 					// finish it.
 					if(ISPULL){
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						ISPULL = false;
 					}
 					break;
-				case 400:
+				case Constant.STATECODE_FAIL:
 					lltitle.removeAllViews();
 					rl_err.removeAllViews();
 					adderrimg();
 					rl_err.setVisibility(View.VISIBLE);
 					if(ISPULL){
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						ISPULL = false;
 					}
 					break;
 				// On an expired token a new login is made; on success its handler calls
 				// getMenudata again, so the dialog is dismissed below but the menu reloads
 				// afterwards.
-				case -7004:// token过期 重新获取token
+				case Constant.STATECODE_TOKENOVER:// token过期 重新获取token
 					Log.e("-token 失效-", statuscode + " 重新登陆=");
 					String userAccount = HelpUtil.getSharedPreferences(MenuActivity.this,"USER_LOGIN", "UserAccount");
 					String userPwd = HelpUtil.getSharedPreferences(MenuActivity.this,"USER_LOGIN", "UserPwd");
@@ -213,7 +213,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 					rl_err.setVisibility(View.VISIBLE);
 					lltitle.removeAllViews();
 					if(ISPULL){
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						ISPULL = false;
 					}
 					break;
@@ -242,7 +242,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 		for (int i = 0; i < data.size(); i++) {
 			final TextView text = new TextView(this);
 			LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			mLayoutParams.setMargins(10, 10, 10, 10);
 			text.setText(data.get(i).getMenuName());
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -281,7 +281,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 				}
 				TextView text1 = new TextView(this);
 				LinearLayout.LayoutParams linemLayoutParams = new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				linemLayoutParams.setMargins(10, 10, 10, 10);
 				text1.setWidth(1);
 				text1.setBackgroundColor(0xffd1d1d1);
@@ -290,7 +290,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 			} else if (i > 0 && i < data.size() - 1) {
 				TextView text1 = new TextView(this);
 				LinearLayout.LayoutParams linemLayoutParams = new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				linemLayoutParams.setMargins(10, 10, 10, 10);
 				text1.setWidth(1);
 				text1.setBackgroundColor(0xffd1d1d1);
@@ -406,7 +406,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 				// 当前返回值
 				int statuscode = Integer.parseInt(model.getStatusValue());
 				switch (statuscode) {
-				case 200:// 登陆成功
+				case Constant.STATECODE_SUCCESS:// 登陆成功
 					Log.e("-刷新过token-", "重新获取菜单");
 					HelpUtil.clearSharedPerfrence(MenuActivity.this,
 							"USER_INFO");
@@ -420,7 +420,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 					Toast.makeText(MenuActivity.this, "网络状态不佳，请稍后重试！",
 							Toast.LENGTH_LONG).show();
 					if(ISPULL){
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						ISPULL = false;
 					}
 					break;

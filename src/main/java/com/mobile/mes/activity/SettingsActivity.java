@@ -36,7 +36,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting);
 		if (sharedPreferences == null) {
-			sharedPreferences = getSharedPreferences("setp_shared_preferences", 0);
+			sharedPreferences = getSharedPreferences("setp_shared_preferences", MODE_PRIVATE);
 		}
 
 		tv_sensitivity = (TextView) findViewById(R.id.sensitivity_value);

@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -104,7 +105,7 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
             distanceshow.setText(formatDouble(distance));
             stepnumbershow.setText(total_step + "");
             tv_speed.setText(formatDouble(speed));
-            SharedPreferences pTime = getSharedPreferences("Time", 0);
+            SharedPreferences pTime = getSharedPreferences("Time", Context.MODE_PRIVATE);
             String starttime = pTime.getString("time", "");
             // Throws NumberFormatException if start was never pressed, since the default is an
             // empty string.
@@ -126,7 +127,7 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
         // targets, step length and weight are read from it.
         if (SettingsActivity.sharedPreferences == null) {
             SettingsActivity.sharedPreferences = this.getSharedPreferences("setp_shared_preferences",
-                    0);
+                    Context.MODE_PRIVATE);
         }
         // Battery broadcasts are sticky, so the temperature is shown at once and then on each
         // change.
@@ -319,7 +320,7 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
                 startTimer = System.currentTimeMillis();
                 // The start time is stored as text because the handler reads elapsed time back
                 // from it.
-                SharedPreferences sharedPreferences = getSharedPreferences("Time", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("Time", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("time", startTimer + "");
                 editor.commit();
@@ -446,7 +447,7 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 // The battery extra is in tenths of a degree Celsius; 312 shows as 31℃.
-                BatteryT = intent.getIntExtra("temperature", 0);
+                BatteryT = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
                 tv_temperature.setText((int) (BatteryT * 0.1) + "℃");
             }
 

@@ -115,7 +115,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener{
 		// Pages reach the scanner as window.camera.scan(); that call arrives off the main thread,
 		// so JsObject posts to the handler.
 		webView.addJavascriptInterface(new JsObject(), "camera");
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 		

@@ -267,7 +267,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 			KanBanResultModel kanBanResultModel = msg.obj == null ? null : (KanBanResultModel) msg.obj;
 			if (kanBanResultModel != null) {
 				switch (Integer.parseInt(kanBanResultModel.getStatusValue())) {
-				case 200:
+				case Constant.STATECODE_SUCCESS:
 					String str =kanBanResultModel.getSpeedyKanBanInfo();
 					if(str != null){
 						JSONArray jsonarray;
@@ -287,13 +287,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 						mUpdateDesktopThread.start();
 					}
 					break;
-				case -7004:
+				case Constant.STATECODE_TOKENOVER:
 					String userAcount = HelpUtil.getSharedPreferences(activity, "USER_LOGIN", "UserAccount");
 					String userPwd = HelpUtil.getSharedPreferences(activity, "USER_LOGIN", "UserPwd");
 					loginHttp(userAcount, userPwd);
 					break;
 				
-				case 400:
+				case Constant.STATECODE_FAIL:
 					if(!isLoadImg){
 						mUpdateDesktopThread.start();
 					}
@@ -348,7 +348,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 				LoginResultModel loginResultModel = msg.obj == null ? null: (LoginResultModel) msg.obj;
 				if (loginResultModel != null) {
 					switch (Integer.parseInt(loginResultModel.getStatusValue())) {
-					case 200:
+					case Constant.STATECODE_SUCCESS:
 						//如果是跳转看板
 						if(isKanBan){
 							isKanBan = false;

@@ -274,7 +274,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 				// getStatusValue must hold a number; anything else throws on the UI thread.
 				int code = Integer.parseInt(model.getStatusValue());
 				switch (code) {
-				case 200:// 验证登录成功
+				case Constant.STATECODE_SUCCESS:// 验证登录成功
 					// 清空之前的token
 					HelpUtil.clearSharedPerfrence(activity, "USER_INFO");
 					// 保存新的token
@@ -331,7 +331,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 				// getStatusValue must hold a number; anything else throws on the UI thread.
 				int code = Integer.parseInt(model.getStatusValue());
 				switch (code) {
-				case 200:
+				case Constant.STATECODE_SUCCESS:
 					moredata = model.getBody();
 					// 没有资讯时（body为空）按空列表处理
 					if (moredata == null) {
@@ -349,7 +349,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 					break;
 				// Expired token: log in again with the stored account and password; a successful
 				// login then repeats getInfoData with the same page.
-				case -7004:// Token过期重新获取token
+				case Constant.STATECODE_TOKENOVER:// Token过期重新获取token
 					String userAccount = HelpUtil.getSharedPreferences(
 							activity, "USER_LOGIN", "UserAccount");
 					String userPwd = HelpUtil.getSharedPreferences(activity,

@@ -202,9 +202,9 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 		case R.id.layout_changpws:
 			// 修改密码
 			if (username == "") {
-				Toast.makeText(activity, "您当前未登陆", 1).show();
+				Toast.makeText(activity, "您当前未登陆", Toast.LENGTH_LONG).show();
 			} else if (username != "" && userType.equals("20000")) {
-				Toast.makeText(activity, "您是域账号不能修改密码", 1).show();
+				Toast.makeText(activity, "您是域账号不能修改密码", Toast.LENGTH_LONG).show();
 			} else if (username != "" && userType.equals("10000")) {
 				this.openDialog();
 			}
@@ -212,7 +212,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 		case R.id.layout_feedback:
 			// 用户反馈
 			if (username == "") {
-				Toast.makeText(activity, "您当前未登陆", 1).show();
+				Toast.makeText(activity, "您当前未登陆", Toast.LENGTH_LONG).show();
 			} else {
 				Intent intent = new Intent(activity, UserSetActivity.class);
 				startActivity(intent);
@@ -224,7 +224,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 				if (username.trim().length() > 0) {
 					HelpUtil.save_user_poll(activity,
 							polltoggle.isChecked());
-					PollingUtils.startPollingService(activity, 10,
+					PollingUtils.startPollingService(activity, Constant.POLLINGSECONDS,
 							PollingService.class,
 							"com.mes.service.PollingService");
 				}
@@ -322,16 +322,16 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 				pwdStr = customInputDialog.getNameText();
 				repwdStr = customInputDialog.getEditContentText();
 				if (null == pwdStr || pwdStr.length() == 0) {
-					Toast.makeText(activity, "请输入6-20位数密码", 1).show();
+					Toast.makeText(activity, "请输入6-20位数密码", Toast.LENGTH_LONG).show();
 				} else if (pwdStr.length() < 6) {
-					Toast.makeText(activity, "请输入6-20位数密码", 1).show();
+					Toast.makeText(activity, "请输入6-20位数密码", Toast.LENGTH_LONG).show();
 				} else if (pwdStr.length() > 20) {
-					Toast.makeText(activity, "请输入6-20位数密码", 1).show();
+					Toast.makeText(activity, "请输入6-20位数密码", Toast.LENGTH_LONG).show();
 				} else if (null == repwdStr || repwdStr.length() == 0) {
-					Toast.makeText(activity, "请输入6-20位数密码", 1).show();
+					Toast.makeText(activity, "请输入6-20位数密码", Toast.LENGTH_LONG).show();
 				} else {
 					if (!pwdStr.equals(repwdStr)) {
-						Toast.makeText(activity, "两次输入的密码不一致", 1).show();
+						Toast.makeText(activity, "两次输入的密码不一致", Toast.LENGTH_LONG).show();
 					} else {
 						// 加入网络请求
 						String token = HelpUtil.getSharedPreferences(
@@ -347,7 +347,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 							HttpGetInfoUtils.startHttpThread(modifyPwdHandler,
 									userPwd, ResutlModifyPwd.class, url);
 						} catch (Exception e) {
-							Toast.makeText(activity, e.getMessage(), 1).show();
+							Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
 							DialogUtil.getInstance().dismissDialog();
 						}
 					}
@@ -370,7 +370,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 			String failDescript;
 			String otherDecript;
 			switch (code) {
-			case 200:
+			case Constant.STATECODE_SUCCESS:
 				// 成功
 				// 修改成功之后，把USER_LOGIN中保存的密码更改为新密码
 
@@ -388,22 +388,22 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 				HelpUtil.save_user_login(MeMain_person_Fragment.this.activity,
 						userAccount, repwdStr, isRemember, isLogin);
 				// 提示修改成功
-				Toast.makeText(MeMain_person_Fragment.this.activity, "密码修改成功！", 1)
+				Toast.makeText(MeMain_person_Fragment.this.activity, "密码修改成功！", Toast.LENGTH_LONG)
 						.show();
 				break;
 
-			case 400:
+			case Constant.STATECODE_FAIL:
 				failDescript = relPwd == null ? Constant.NRTWORKTIMEOUT
 						: relPwd.getDetail() == null || relPwd.getDetail().isEmpty() ? relPwd.getStateDescription()
 						: ((ResponseDetailModel) relPwd.getDetail().get(0)).getValue();
 				Toast.makeText(MeMain_person_Fragment.this.activity,
-						failDescript, 1).show();
+						failDescript, Toast.LENGTH_LONG).show();
 				break;
 
 			default:
 				otherDecript = relPwd.getDetail() == null || relPwd.getDetail().isEmpty() ? relPwd.getStateDescription()
 						: ((ResponseDetailModel) relPwd.getDetail().get(0)).getValue();
-				Toast.makeText(activity, otherDecript, 1).show();
+				Toast.makeText(activity, otherDecript, Toast.LENGTH_LONG).show();
 				break;
 			}
 			DialogUtil.getInstance().dismissDialog();
@@ -416,7 +416,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 	// 版本检测
 	private void UpdateAppVersionHttp() {
 		if (!HttpUtil.isNetworkConnected(activity)) {
-			Toast.makeText(activity, Constant.NRTWORKERROR, 0).show();
+			Toast.makeText(activity, Constant.NRTWORKERROR, Toast.LENGTH_SHORT).show();
 		} else {
 			String versionStr = HelpUtil.getCurrentVersion(activity);
 			String url = HelpUtil
@@ -437,7 +437,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 					HttpGetInfoUtils.startHttpThread(handlerUpdateAppVersion,
 							inputModel, UpdateAppVersionResultModel.class, url);
 				} catch (Exception e) {
-					Toast.makeText(activity, e.getMessage(), 1).show();
+					Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
 					DialogUtil.getInstance().dismissDialog();
 				}
 			}
@@ -457,7 +457,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 				if (model != null) {
 					int code = Integer.parseInt(model.getStatusValue());
 					switch (code) {
-					case 200:
+					case Constant.STATECODE_SUCCESS:
 						// 成功
 						DialogUtil.getInstance().dismissDialog();
 						System.out.println(((UpdateAppVersionResultModel.AppVersion) model.getDatalist().get(0)).getUrl());
@@ -473,15 +473,15 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 									.get(0)).getVersionDesc());
 						}
 						break;
-					case 400:
+					case Constant.STATECODE_FAIL:
 						DialogUtil.getInstance().dismissDialog();
-						Toast.makeText(activity, "网络连接超时！", 1).show();
+						Toast.makeText(activity, "网络连接超时！", Toast.LENGTH_LONG).show();
 						break;
 
-					case -9004:
+					case Constant.STATECODE_NOUPDATE:
 						// 已是最新版本
 						DialogUtil.getInstance().dismissDialog();
-						Toast.makeText(activity, "当前为最新版本！", 1).show();
+						Toast.makeText(activity, "当前为最新版本！", Toast.LENGTH_LONG).show();
 
 						break;
 					default:
@@ -654,7 +654,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 		mNotificationManager.cancelAll();
 		mBuilder = new NotificationCompat.Builder(activity);
 		mBuilder.setWhen(System.currentTimeMillis())
-				.setContentIntent(getDefalutIntent(0)).setPriority(0)
+				.setContentIntent(getDefalutIntent(0)).setPriority(NotificationCompat.PRIORITY_DEFAULT)
 				.setOngoing(false).setSmallIcon(R.drawable.icon);
 
 		mBuilder.setContentTitle("下载中");

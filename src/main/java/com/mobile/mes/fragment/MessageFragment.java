@@ -217,7 +217,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 				// user here; any other status clears USER_INFO and returns to the login screen.
 				int re = Integer.parseInt(result.getStatusValue());
 				switch (re) {
-				case 200:
+				case Constant.STATECODE_SUCCESS:
 					Log.e("-token 刷新之后-", "刷新之后重加载");
 					// 清除原Token等数据
 					HelpUtil.clearSharedPerfrence(activity, "USER_INFO");
@@ -373,7 +373,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 				// Set by onRefresh; stops the pull-to-refresh animation once the reloaded page
 				// finishes.
 				if (REFRESH) {
-					pulltorefreshlayout.refreshFinish(0);
+					pulltorefreshlayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					REFRESH = false;
 				}
 

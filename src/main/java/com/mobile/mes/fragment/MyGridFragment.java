@@ -254,7 +254,7 @@ public class MyGridFragment extends Fragment implements
 				// as success.
 				int code = Integer.parseInt(model.getStatusValue());
 				switch (code) {
-				case 200:
+				case Constant.STATECODE_SUCCESS:
 					Log.e("-刷新过token-", "重新进入网页");
 					if (HelpUtil.GetGlobalSharedPreferences(activity,
 							"isTokenOverTime").equals("true")) {

@@ -17,6 +17,7 @@ import com.mobile.mes.activity.ContentActivity;
 import com.mobile.mes.model.LoginInputModel;
 import com.mobile.mes.model.LoginResultModel;
 import com.mobile.mes.model.PushMessageModel;
+import com.mobile.mes.util.Constant;
 import com.mobile.mes.util.HelpUtil;
 import com.mobile.mes.util.HttpGetInfoUtils;
 import com.mobile.mes.util.HttpHandlerUtil;
@@ -53,14 +54,14 @@ public class PollingService extends NotificationListenerService {
 			if (null != result) {
 				int status = Integer.parseInt(result.getStatusValue());
 				switch (status) {
-				case -7004:// token失效
+				case Constant.STATECODE_TOKENOVER:// token失效
 					String userName = HelpUtil.getSharedPreferences(
 							PollingService.this, "USER_LOGIN", "UserAccount");
 					String userpwd = HelpUtil.getSharedPreferences(
 							PollingService.this, "USER_LOGIN", "UserPwd");
 					loginHttp(userName, userpwd);
 					break;
-				case 200:
+				case Constant.STATECODE_SUCCESS:
 					boolean success = result.isSuccess();
 					if (success) {
 						for (int i = 0; i < result.getDetail().size(); i++) {
@@ -92,7 +93,7 @@ public class PollingService extends NotificationListenerService {
 			if (null != result) {
 				int status = Integer.parseInt(result.getStatusValue());
 				switch (status) {
-				case 200:
+				case Constant.STATECODE_SUCCESS:
 					HelpUtil.clearSharedPerfrence(PollingService.this,
 							"USER_INFO");
 					HelpUtil.save_user_info(PollingService.this,

@@ -27,7 +27,7 @@ public class StepDetector implements SensorEventListener {
 	private long lastStepTime = -MIN_STEP_INTERVAL;
 
 	public StepDetector(Context context) {
-		int sensitivity = context.getSharedPreferences("setp_shared_preferences", 0)
+		int sensitivity = context.getSharedPreferences("setp_shared_preferences", Context.MODE_PRIVATE)
 				.getInt("sensitivity_value", 5);
 		threshold = SensorManager.GRAVITY_EARTH + (11 - sensitivity) * 0.4f;
 	}

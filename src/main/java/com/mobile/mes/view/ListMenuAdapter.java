@@ -180,7 +180,7 @@ public class ListMenuAdapter extends BaseAdapter {
 				// 登陆成功statusValue是200，其他值失败
 				int code = Integer.parseInt(logout.getStatusValue());
 				switch (code) {
-				case 200:
+				case Constant.STATECODE_SUCCESS:
 					Log.e("-刷新过token-", "重新获取菜单");
 
 					// 清空持久化
