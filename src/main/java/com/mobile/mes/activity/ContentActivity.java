@@ -148,7 +148,7 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 		ll_web = (LinearLayout) findViewById(R.id.ll_web);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		ll_web.addView(inflater.inflate(R.layout.pullable_webview, null));
-		pullToRefreshLayout = ((PullToRefreshLayout) findViewById(R.id.webswiprefresh1));
+		pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.webswiprefresh1);
 		pullToRefreshLayout.addView(inflater.inflate(R.layout.refresh_head, null));
 		webView = new PullableWebView(getApplicationContext());
 		RelativeLayout.LayoutParams layoutparam = new RelativeLayout.LayoutParams(

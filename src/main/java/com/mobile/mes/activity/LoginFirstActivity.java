@@ -24,7 +24,6 @@ import com.google.gson.reflect.TypeToken;
 import com.mobile.imap.R;
 import com.mobile.mes.model.LoginInputModel;
 import com.mobile.mes.model.LoginResultModel;
-import com.mobile.mes.model.ResponseDetailModel;
 import com.mobile.mes.polling.PollingService;
 import com.mobile.mes.polling.PollingUtils;
 import com.mobile.mes.util.Constant;
@@ -251,7 +250,7 @@ public class LoginFirstActivity extends Activity implements View.OnClickListener
 				default:// 登录失败
 					HelpUtil.clearSharedPerfrence(LoginFirstActivity.this,"USER_INFO");// 清理用户信息
 					String stateDescription = model.getDetail() == null || model.getDetail().isEmpty() ? model.getStateDescription()
-							: ((ResponseDetailModel) model.getDetail().get(0)).getValue();
+							: model.getDetail().get(0).getValue();
 					try {
 						GsonBuilder gsonb = new GsonBuilder();
 						gsonb.enableComplexMapKeySerialization();

@@ -29,7 +29,6 @@ import com.mobile.mes.Interface.ProdressBarClickListener;
 import com.mobile.mes.activity.LoginFirstActivity;
 import com.mobile.mes.activity.MainActivity;
 import com.mobile.mes.activity.UserSetActivity;
-import com.mobile.mes.model.ResponseDetailModel;
 import com.mobile.mes.model.ResutlModifyPwd;
 import com.mobile.mes.model.UpdateAppVersionInputModel;
 import com.mobile.mes.model.UpdateAppVersionResultModel;
@@ -395,14 +394,14 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 			case Constant.STATECODE_FAIL:
 				failDescript = relPwd == null ? Constant.NRTWORKTIMEOUT
 						: relPwd.getDetail() == null || relPwd.getDetail().isEmpty() ? relPwd.getStateDescription()
-						: ((ResponseDetailModel) relPwd.getDetail().get(0)).getValue();
+						: relPwd.getDetail().get(0).getValue();
 				Toast.makeText(MeMain_person_Fragment.this.activity,
 						failDescript, Toast.LENGTH_LONG).show();
 				break;
 
 			default:
 				otherDecript = relPwd.getDetail() == null || relPwd.getDetail().isEmpty() ? relPwd.getStateDescription()
-						: ((ResponseDetailModel) relPwd.getDetail().get(0)).getValue();
+						: relPwd.getDetail().get(0).getValue();
 				Toast.makeText(activity, otherDecript, Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -460,17 +459,15 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 					case Constant.STATECODE_SUCCESS:
 						// 成功
 						DialogUtil.getInstance().dismissDialog();
-						System.out.println(((UpdateAppVersionResultModel.AppVersion) model.getDatalist().get(0)).getUrl());
-						version = ((UpdateAppVersionResultModel.AppVersion) model.getDatalist().get(0)).getVersionNum();
+						System.out.println(model.getDatalist().get(0).getUrl());
+						version = model.getDatalist().get(0).getVersionNum();
 						if (MainActivity.compareVersions(version, versionStr) > 0) {
 
-							openNewFeatureDialog(((UpdateAppVersionResultModel.AppVersion) model.getDatalist().get(0))
-									.getUrl(), ((UpdateAppVersionResultModel.AppVersion) model.getDatalist().get(0))
-									.getVersionDesc());
+							openNewFeatureDialog(model.getDatalist().get(0).getUrl(),
+									model.getDatalist().get(0).getVersionDesc());
 							Log.e("打开另一个", "------");
 						} else {
-							openNewFeatureDialogSecond(((UpdateAppVersionResultModel.AppVersion) model.getDatalist()
-									.get(0)).getVersionDesc());
+							openNewFeatureDialogSecond(model.getDatalist().get(0).getVersionDesc());
 						}
 						break;
 					case Constant.STATECODE_FAIL:

@@ -65,12 +65,9 @@ public class PollingService extends NotificationListenerService {
 					boolean success = result.isSuccess();
 					if (success) {
 						for (int i = 0; i < result.getDetail().size(); i++) {
-							String title = ((PushMessageModel.Body) result.getDetail().get(i))
-									.getTitle();
-							String message = ((PushMessageModel.Body) result.getDetail().get(i))
-									.getMessage();
-							String url = ((PushMessageModel.Body) result.getDetail().get(i))
-									.getUrl();
+							String title = result.getDetail().get(i).getTitle();
+							String message = result.getDetail().get(i).getMessage();
+							String url = result.getDetail().get(i).getUrl();
 							showIntentActivityNotify(title, message, url);
 						}
 					}

@@ -39,9 +39,8 @@ public class MenuListDialog extends Dialog {
 			 	WindowManager m = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 			 	Display d = m.getDefaultDisplay();  //为获取屏幕宽、高  
 			 	WindowManager.LayoutParams p = dialogWindow.getAttributes(); //获取对话框当前的参数值  
-			 	// The factor 1 makes the dialog exactly the screen height and width.
-			 	p.height = (int) (d.getHeight() * 1); //高度设置为屏幕的高度  
-			 	p.width = (int) (d.getWidth() * 1); //宽度设置为屏幕的宽度  
+			 	p.height = d.getHeight(); //高度设置为屏幕的高度  
+			 	p.width = d.getWidth(); //宽度设置为屏幕的宽度  
 			 	dialogWindow.setAttributes(p);
 
 		         
