@@ -138,7 +138,7 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 		mSelectWindow.dismiss();
 		// Picking an address updates the text field only; nothing is persisted until the password
 		// dialog succeeds.
-		mInput.setText(new StringBuilder(String.valueOf(mAccounts.get(position))).toString());
+		mInput.setText(mAccounts.get(position));
 		// IPName stays null if the user typed an address by hand, and that null is what gets saved
 		// under "IPname".
 		IPName = mAvatars.get(position);		
@@ -218,8 +218,6 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 	}
 	
 	public void onConfigurationChanged(Configuration newConfig) {
-		// orientation is read but not used; only the superclass handling takes effect.
-		int orientation = newConfig.orientation;
 		super.onConfigurationChanged(newConfig);		
 	}
 

@@ -586,7 +586,7 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 					}
 					currUrl = currUrl.trim();
 					int indexQry = currUrl.indexOf("?");
-					if (indexQry < 0.5) {
+					if (indexQry < 1) {
 						indexQry = currUrl.length();
 					}
 					currUrl = currUrl.substring(0, indexQry);
@@ -702,7 +702,7 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 							}
 							currUrl = currUrl.trim();
 							int indexQry = currUrl.indexOf("?");
-							if (indexQry < 0.5) {
+							if (indexQry < 1) {
 								indexQry = currUrl.length();
 							}
 							currUrl = currUrl.substring(0, indexQry);
@@ -814,10 +814,6 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 		}
 	}
 
-	
-	public ContentActivity(){
-	
-	}
 
 		
 	public void openPOP(View v) {
@@ -915,8 +911,7 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 	}
 	  
 	public String getweburl(){
-		String url = webView.getUrl();
-		return url;
+		return webView.getUrl();
 	}
 
 	@Override

@@ -39,9 +39,7 @@ public class LastchosecollectionActivity extends Activity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lastchosecollectionactivity);
-		Bundle bundle = new Bundle();
-		Intent intent = getIntent();
-		bundle = intent.getExtras();
+		Bundle bundle = getIntent().getExtras();
 		model = (MenuResultModelNew) bundle.getSerializable("modelnew");
 		secondclickitem = bundle.getInt("clickitem");
 		firstclickitem = bundle.getInt("firstclick");
@@ -94,7 +92,7 @@ public class LastchosecollectionActivity extends Activity implements View.OnClic
 		case R.id.bt_done:
 			Intent intent = new Intent();
 			intent.setClass(this, MainActivity.class);
-			intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();
 			break;

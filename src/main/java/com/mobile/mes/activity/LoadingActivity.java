@@ -184,12 +184,7 @@ public class LoadingActivity extends Activity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			LoginResultModel model = null;
-			if (msg.obj == null) {
-				model = null;
-			} else {
-				model = (LoginResultModel) msg.obj;
-			}
+			LoginResultModel model = (LoginResultModel) msg.obj;
 			if (model != null) {
 				int code = Integer.parseInt(model.getStatusValue());
 				switch (code) {

@@ -217,12 +217,7 @@ public class LoginFirstActivity extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			LoginResultModel model = null;
-			if (msg.obj == null) {
-				model = null;
-			} else {
-				model = (LoginResultModel) msg.obj;
-			}
+			LoginResultModel model = (LoginResultModel) msg.obj;
 			if (model != null) {
 				int code = 0;
 				try {

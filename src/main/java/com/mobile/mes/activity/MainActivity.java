@@ -154,8 +154,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Cleared before the network check so the update check runs at most once per process, even
 		// when it fails or is skipped for lack of a connection.
 		Constant.UpdateApk = false;
-		Boolean isConnection = HttpUtil.isNetworkConnected(MainActivity.this);
-		if (isConnection == false) {
+		if (!HttpUtil.isNetworkConnected(MainActivity.this)) {
 			Toast.makeText(MainActivity.this, Constant.NRTWORKERROR, Toast.LENGTH_SHORT).show();
 		} else {
 			PackageManager manager = getPackageManager();
@@ -214,9 +213,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							openNewFeatureDialog(model.getDatalist().get(0).getUrl(),model.getDatalist().get(0).getVersionDesc());
 						}
 
-					}
-						break;
-					default: {
 					}
 						break;
 					}

@@ -118,8 +118,7 @@ public class MenuListDataActivity extends Activity implements View.OnClickListen
 	public void onItemClick(AdapterView<?> parent, View v, final int position,
 			final long id) {
 		String name = (String) listdata.get(position).get("name");
-		final MyListBaseadapter.viewHolder holder;
-		holder = (MyListBaseadapter.viewHolder) v.getTag();
+		final MyListBaseadapter.viewHolder holder = (MyListBaseadapter.viewHolder) v.getTag();
 		// Toggling updates the checkbox, the shared selection map and the stored collection
 		// together; a checked row is inserted or replaced, an unchecked row is deleted by name.
 		holder.checkbox.toggle();
@@ -144,7 +143,6 @@ public class MenuListDataActivity extends Activity implements View.OnClickListen
 	public void saveCheck(String ID, String data) {
 		SharedPreferences mPerferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		SharedPreferences mPrefSettings = getPreferences(0);
 		SharedPreferences.Editor mEditor = mPerferences.edit();
 		mEditor.putString(ID, data);
 		mEditor.commit();
@@ -153,7 +151,6 @@ public class MenuListDataActivity extends Activity implements View.OnClickListen
 	public void getCheck(){
 		SharedPreferences mPerferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		SharedPreferences mPrefSettings = getPreferences(0);
 		
 			String counter=mPerferences.getString(String.valueOf(id), defaul);
 			// a stored state may be shorter than the current list

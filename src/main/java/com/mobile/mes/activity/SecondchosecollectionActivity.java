@@ -32,10 +32,9 @@ public class SecondchosecollectionActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.secondchosecollectionactivity);
-		Bundle bundle = new Bundle();
 		// Extras must be present; a launch without them makes getSerializable fail on a null
 		// bundle.
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		model = (MenuResultModelNew) bundle.getSerializable("modelnew");
 		firstclickitem = bundle.getInt("clickitem");
 		initView();

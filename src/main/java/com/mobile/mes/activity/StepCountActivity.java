@@ -296,16 +296,14 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        Intent intent;
         Intent intent2 = new Intent(StepCountActivity.this, StepCounterService.class);
         switch (v.getId()) {
             case R.id.btn_Back:// 返回按钮的处理
                 finish();
                 break;
             case R.id.img_set:// 设置按钮的处理
-                intent = new Intent(StepCountActivity.this,
-                        SettingsActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(StepCountActivity.this,
+                        SettingsActivity.class));
                 break;
             case R.id.start:// 开始按钮的处理
                 startService(intent2);

@@ -226,7 +226,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 	
 	public void loadData() {
 		new Thread(new Runnable() {
-			@SuppressLint("UseValueOf")
 			@Override
 			public void run() {
 				Message msg = new Message();
@@ -235,7 +234,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 					// 从数据库获取收藏夹数据
 					if (!"".equals(userAccount)) {
 						data.addAll(DbService.getCollectionList(activity,userAccount));
-						total = (new Long(DbService.getCollectionCount(activity,userAccount))).intValue();
+						total = DbService.getCollectionCount(activity,userAccount).intValue();
 						Log.e("+++++++++++++++", total + "");
 						msg.what = 1;
 						handler.sendMessage(msg);
@@ -249,7 +248,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 	
 	private void getKanBanData(){
 		String url = HelpUtil.GetGlobalSharedPreferences(activity, "url");
-		HelpUtil.getSharedPreferences(activity, "USER_INFO","Token");
 		url = url+"/mobile/speedyKanBan/getMainInfo.jhtml"+"?_TK="+HelpUtil.getSharedPreferences(activity, "USER_INFO", "Token");
 		try{
 			HttpGetInfoUtils.startHttpThreadTwo(handlerKanban,KanBanResultModel.class, url);

@@ -119,11 +119,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 	 * 加载请求失败图片
 	 */
 	private void adderrimg() {
-		// The old image reference is only dropped; callers call removeAllViews on rl_err first so
-		// images do not pile up.
-		if (imgerr != null) {
-			imgerr = null;
-		}
+		// Callers call removeAllViews on rl_err first so images do not pile up.
 		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(300, 300);
 		mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		imgerr = new ImageView(activity);

@@ -374,20 +374,20 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 				// 修改成功之后，把USER_LOGIN中保存的密码更改为新密码
 
 				String userAccount = HelpUtil.getSharedPreferences(
-						MeMain_person_Fragment.this.activity, "USER_LOGIN",
+						activity, "USER_LOGIN",
 						"UserAccount");
 				boolean isRemember = HelpUtil.getSharedPreferencesBoolean(
-						MeMain_person_Fragment.this.activity, "USER_LOGIN",
+						activity, "USER_LOGIN",
 						"IsRemeber");
 				boolean isLogin = HelpUtil.getSharedPreferencesBoolean(
-						MeMain_person_Fragment.this.activity, "USER_LOGIN",
+						activity, "USER_LOGIN",
 						"IsLogin");
-				HelpUtil.clearSharedPerfrence(MeMain_person_Fragment.this.activity,
+				HelpUtil.clearSharedPerfrence(activity,
 						"USER_LOGIN");
-				HelpUtil.save_user_login(MeMain_person_Fragment.this.activity,
+				HelpUtil.save_user_login(activity,
 						userAccount, repwdStr, isRemember, isLogin);
 				// 提示修改成功
-				Toast.makeText(MeMain_person_Fragment.this.activity, "密码修改成功！", Toast.LENGTH_LONG)
+				Toast.makeText(activity, "密码修改成功！", Toast.LENGTH_LONG)
 						.show();
 				break;
 
@@ -395,7 +395,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 				failDescript = relPwd == null ? Constant.NRTWORKTIMEOUT
 						: relPwd.getDetail() == null || relPwd.getDetail().isEmpty() ? relPwd.getStateDescription()
 						: relPwd.getDetail().get(0).getValue();
-				Toast.makeText(MeMain_person_Fragment.this.activity,
+				Toast.makeText(activity,
 						failDescript, Toast.LENGTH_LONG).show();
 				break;
 
@@ -566,7 +566,7 @@ public class MeMain_person_Fragment extends Fragment implements View.OnClickList
 	}
 
 	public void getDataSource(String url) throws Exception {
-		Message message = new Message();
+		Message message;
 		URL myURL = new URL(url);
 		Log.e("-----------------------", url);
 		URLConnection conn = myURL.openConnection();

@@ -204,13 +204,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			LoginResultModel result;
-
-			if (msg.obj == null) {
-				result = null;
-			} else {
-				result = (LoginResultModel) msg.obj;
-			}
+			LoginResultModel result = (LoginResultModel) msg.obj;
 
 			if (result != null) {
 				// Throws NumberFormatException if the status is not numeric. Only 200 keeps the
@@ -258,8 +252,6 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 		settings.setDomStorageEnabled(true);
 		settings.setAllowFileAccess(true);
 		settings.setAppCacheEnabled(true);
-		settings.setAllowFileAccess(true);
-		settings.setAllowFileAccess(true);
 		settings.setJavaScriptEnabled(true);
 
 		// Exposed to page scripts as window.android; only closeMe is callable.
@@ -496,9 +488,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 						currUrl = currUrl.trim();
 
 						int indexQry = currUrl.indexOf("?");
-						// indexQry is an int, so this is the same as indexQry < 0, meaning there
-						// is no query part.
-						if (indexQry < 0.5) {
+						if (indexQry < 1) {
 							indexQry = currUrl.length();
 						}
 

@@ -583,8 +583,7 @@ public class MyGridFragment extends Fragment implements
 	}
 
 	public int pageIndex() {
-		int pageindex = index;
-		return pageindex;
+		return index;
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class GestureVerifyActivity extends FragmentActivity implements
 	private static final String TAG = "finger_log";
 	public static final String PARAM_INTENT_CODE = "PARAM_INTENT_CODE";
 	private static final int REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS = 0;
-	private android.os.CancellationSignal mCancellationSignal;
+	private CancellationSignal mCancellationSignal;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -176,7 +176,7 @@ public class GestureVerifyActivity extends FragmentActivity implements
 		isFingeropen = getIntent().getBooleanExtra("isFingeropen", false);
 		userAccount = HelpUtil.getSharedPreferences(this, "USER_LOGIN",			"UserAccount");
 		LoginPassWord = HelpUtil.getSharedPreferences(this, "USER_LOGIN",			"UserPwd");
-		Log.e("-当前系统版本-", android.os.Build.VERSION.RELEASE.substring(0, 1));
+		Log.e("-当前系统版本-", Build.VERSION.RELEASE.substring(0, 1));
 		Log.e("-当前系统版本 int型-", Integer.parseInt(Build.VERSION.RELEASE.substring(0, 1)) + "");
 		setUpViews();
 		gensture.clear();
@@ -185,8 +185,8 @@ public class GestureVerifyActivity extends FragmentActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			manager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 			mKeyManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			mCancellationSignal = new android.os.CancellationSignal();
-			mSelfCancelled = new android.hardware.fingerprint.FingerprintManager.AuthenticationCallback() {
+			mCancellationSignal = new CancellationSignal();
+			mSelfCancelled = new FingerprintManager.AuthenticationCallback() {
 				// 当出现错误的时候回调此函数，比如多次尝试都失败了的时候，
 				// errString是错误信息，比如尝试次数过多等
 				@Override
@@ -217,7 +217,7 @@ public class GestureVerifyActivity extends FragmentActivity implements
 
 				@Override
 				public void onAuthenticationSucceeded(
-						android.hardware.fingerprint.FingerprintManager.AuthenticationResult result) {
+						FingerprintManager.AuthenticationResult result) {
 					stopListening();
 					if (isFowLogin) {
 						Intent signIntent = new Intent(GestureVerifyActivity.this,
@@ -425,7 +425,7 @@ public class GestureVerifyActivity extends FragmentActivity implements
 		}
 	}
 
-	private android.hardware.fingerprint.FingerprintManager.AuthenticationCallback mSelfCancelled;
+	private FingerprintManager.AuthenticationCallback mSelfCancelled;
 
 	@Override
 	protected void onDestroy() {

@@ -45,12 +45,7 @@ public class PollingService extends NotificationListenerService {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			PushMessageModel result = null;
-			if (msg.obj == null) {
-
-			} else {
-				result = (PushMessageModel) msg.obj;
-			}
+			PushMessageModel result = (PushMessageModel) msg.obj;
 			if (null != result) {
 				int status = Integer.parseInt(result.getStatusValue());
 				switch (status) {
@@ -62,8 +57,7 @@ public class PollingService extends NotificationListenerService {
 					loginHttp(userName, userpwd);
 					break;
 				case Constant.STATECODE_SUCCESS:
-					boolean success = result.isSuccess();
-					if (success) {
+					if (result.isSuccess()) {
 						for (int i = 0; i < result.getDetail().size(); i++) {
 							String title = result.getDetail().get(i).getTitle();
 							String message = result.getDetail().get(i).getMessage();
@@ -81,12 +75,7 @@ public class PollingService extends NotificationListenerService {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			LoginResultModel result = null;
-			if (msg.obj == null) {
-
-			} else {
-				result = (LoginResultModel) msg.obj;
-			}
+			LoginResultModel result = (LoginResultModel) msg.obj;
 			if (null != result) {
 				int status = Integer.parseInt(result.getStatusValue());
 				switch (status) {

@@ -48,7 +48,7 @@ public class DbService {
 		List<Collection> collectionTemp = collectionDao.queryBuilder()
 				.where(CollectionDao.Properties.CollectionName.eq(entiy.getCollectionName()),
 						CollectionDao.Properties.Account.eq(entiy.getAccount())).list();
-		Collection collection = new Collection();
+		Collection collection;
 		if(collectionTemp.size() == 0){
 			collection = new Collection();
 		}else{
@@ -62,9 +62,9 @@ public class DbService {
 			Gensture gensture) {
 		genstureDao = getGenstureDao(mContext);
 		List<Gensture> genstureTemp = genstureDao.queryBuilder()
-				.where(com.mobile.mes.dao.GenstureDao.Properties.Account.eq(gensture.getAccount())).list();
+				.where(GenstureDao.Properties.Account.eq(gensture.getAccount())).list();
 		
-		Gensture gensture_new = new Gensture();
+		Gensture gensture_new;
 		if (genstureTemp.size() == 0) {
 			gensture_new = new Gensture();
 		} else {
@@ -96,7 +96,7 @@ public class DbService {
 	public static void delGenstureByAccount(Context mContext,
 			String Account) {
 		genstureDao = getGenstureDao(mContext);
-		genstureDao.queryBuilder().where(com.mobile.mes.dao.GenstureDao.Properties.Account.eq(Account)).buildDelete()
+		genstureDao.queryBuilder().where(GenstureDao.Properties.Account.eq(Account)).buildDelete()
 				.executeDeleteWithoutDetachingEntities();
 	}
 
@@ -106,25 +106,22 @@ public class DbService {
 	// 获取数据库列表
 	public static List<Collection>  getCollectionList(Context mContext,String Account) {
 		collectionDao = getCollectionDao(mContext);
-		List<Collection> getdatabase = collectionDao
+		return collectionDao
 				.queryBuilder().where(CollectionDao.Properties.Account.eq(Account)).list();
-		return getdatabase;
 	}
 	
 	// 获取数据库列表
 	public static List<Gensture> getGenstureList(Context mContext,String account) {
 		genstureDao = getGenstureDao(mContext);
-		List<Gensture> getgesturesbase = genstureDao
-				.queryBuilder().where(com.mobile.mes.dao.GenstureDao.Properties.Account.eq(account)).list();
-		return getgesturesbase;
+		return genstureDao
+				.queryBuilder().where(GenstureDao.Properties.Account.eq(account)).list();
 	}
 	
 	// 获取数据库条数
 	public static Long getCollectionCount(Context mContext,String account) {
 		collectionDao = getCollectionDao(mContext);
-		Long getdatabase = collectionDao.queryBuilder()
+		return collectionDao.queryBuilder()
 				.where(CollectionDao.Properties.Account.eq(account)).buildCount().count();
-		return getdatabase;
 	}
 	
 }

@@ -32,13 +32,7 @@ public class DialogUtil {
 	}
 	
 	public boolean DialogisShowing() {
-		boolean b = false;
-		if (progDialog != null) {
-			b = true;
-		} else {
-			b = false;
-		}
-		return b;
+		return progDialog != null;
 
 	}
 

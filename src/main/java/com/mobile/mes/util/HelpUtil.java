@@ -150,8 +150,8 @@ public class HelpUtil {
 	 * 显示Toast
 	 */
 	public static void showToast(Context mContext, String showText) {
-		android.widget.Toast.makeText(mContext, showText,
-				android.widget.Toast.LENGTH_SHORT).show();
+		Toast.makeText(mContext, showText,
+				Toast.LENGTH_SHORT).show();
 	}
 	
 	
@@ -259,11 +259,11 @@ public class HelpUtil {
 	/**
 	 * 保存全局数据
 	 */
-	public static void SetGlobalSharedPreferences(Context context,String key,String Account) {
+	public static void SetGlobalSharedPreferences(Context context,String key,String value) {
 		SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(
 						GLOBAL_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString(key, Account);
+		editor.putString(key, value);
 		editor.commit();
 	}
 	public static void ClearGlobalSharePreferences(Context context,String key) {
@@ -280,8 +280,7 @@ public class HelpUtil {
 	public static String GetGlobalSharedPreferences(Context mContext, String key) {
 		SharedPreferences sharedPreferences = mContext.getApplicationContext().getSharedPreferences(
 				GLOBAL_PREFS, Context.MODE_PRIVATE);
-		String AccountLogin = sharedPreferences.getString(key, "");
-		return AccountLogin;
+		return sharedPreferences.getString(key, "");
 	}
 	
 	

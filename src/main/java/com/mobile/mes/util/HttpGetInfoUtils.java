@@ -116,8 +116,7 @@ public class HttpGetInfoUtils {
 		public void run() {
 			Message msg = new Message();
 			try {
-				TOut resutT =  getInfo(inputT, resutTClass,url);
-				msg.obj =resutT;
+				msg.obj = getInfo(inputT, resutTClass,url);
 			} catch (Exception e) {
 				TOut resutT;
 				try {
@@ -153,11 +152,10 @@ public class HttpGetInfoUtils {
 		public void run() {
 			Message msg = new Message();
 			try {
-				TOut resutT =  getInfotwo(resutTClass,url);
+				msg.obj = getInfotwo(resutTClass,url);
 				Bundle bundle = new Bundle();
 				bundle.putString("data", menustr.get());
 				msg.setData(bundle);
-				msg.obj =resutT;
 			} catch (Exception e) {
 				TOut resutT;
 				try {

@@ -66,8 +66,7 @@ public class ValidateUtil {
 						Pattern p = Pattern.compile(regexStr);
 						// With the null check off, a null value is matched as an empty string.
 						Matcher m = p.matcher(fieldObj == null ? "" : fieldObj.toString());
-						boolean b = m.matches();
-						if (!b) {
+						if (!m.matches()) {
 							// poll returns null when there are fewer messages than checks, giving
 							// a PlatformException with a null message.
 							throw new PlatformException(queue.poll());

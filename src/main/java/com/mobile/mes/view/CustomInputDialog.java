@@ -76,7 +76,6 @@ public class CustomInputDialog extends Dialog {
 			edit_name.setVisibility(View.GONE);
 			txt_name.setVisibility(View.VISIBLE);
 		}
-		rlv_inputcontent = (RelativeLayout)customDialog.findViewById(R.id.rlv_inputcontent);
 		Button makesure_btn = (Button)customDialog.findViewById(R.id.makesure_btn);
 		Button cancel_btn = (Button)customDialog.findViewById(R.id.cancel_btn);
 		

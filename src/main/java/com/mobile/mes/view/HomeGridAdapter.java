@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -72,9 +71,6 @@ public class HomeGridAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		WindowManager wm;
-		wm=(WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay();
 		viewHolder viewHolder=null;
 
         if (convertView == null){

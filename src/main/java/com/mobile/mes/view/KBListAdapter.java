@@ -94,9 +94,6 @@ public class KBListAdapter extends BaseAdapter {
 			kbviewholder.textdate.setText(kanbanname.get(position).getDate());
 		}
 
-		// 得到rowCount
-		kanbanname.get(position).getRowCount();
-
 		/*
 		 * 得到横向data，生成横向的gridview。
 		 */

@@ -168,17 +168,16 @@ public class ListMenuAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			LoginResultModel logout = null;
+			LoginResultModel loginResult = null;
 			// A null result opens nothing, so it only clears isClick.
 			if (msg.obj == null) {
-				logout = null;
 				isClick = false;
 			} else {
-				logout = (LoginResultModel) msg.obj;
+				loginResult = (LoginResultModel) msg.obj;
 			}
-			if (logout != null) {
+			if (loginResult != null) {
 				// 登陆成功statusValue是200，其他值失败
-				int code = Integer.parseInt(logout.getStatusValue());
+				int code = Integer.parseInt(loginResult.getStatusValue());
 				switch (code) {
 				case Constant.STATECODE_SUCCESS:
 					Log.e("-刷新过token-", "重新获取菜单");
@@ -187,9 +186,9 @@ public class ListMenuAdapter extends BaseAdapter {
 					HelpUtil.clearSharedPerfrence(context, "USER_INFO");
 					// 重新存储最新的user_info
 					HelpUtil.save_user_info(context,
-							logout.getToken_Id(), logout.getLogID(),
-							logout.getLoginTime(), logout.getUserName(),
-							logout.getUserType());
+							loginResult.getToken_Id(), loginResult.getLogID(),
+							loginResult.getLoginTime(), loginResult.getUserName(),
+							loginResult.getUserType());
 					ToWeb();
 					break;
 				default:
