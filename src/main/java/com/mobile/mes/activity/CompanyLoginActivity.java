@@ -33,8 +33,8 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 	private EditText mInput;
 	private PopupWindow mSelectWindow;
 	private RelativeLayout mInputLayout;
-	private ArrayList<String> mAccounts;
-	private ArrayList<String> mAvatars;
+	private ArrayList<String> mAddresses;
+	private ArrayList<String> mAddressNames;
 	private LayoutInflater mInflater;
 	private String companyID = "";
 	private TextView tv_IPlocation;
@@ -85,38 +85,38 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 		mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		Resources res = getResources();
 		
-		mAccounts = new ArrayList<String>();
+		mAddresses = new ArrayList<String>();
 		String[] IPLocation = res.getStringArray(R.array.IPLocations);
-		// mAccounts and mAvatars are paired by index; the two string arrays must have equal length
-		// or onItemClicked can read past the end of mAvatars.
+		// mAddresses and mAddressNames are paired by index; the two string arrays must have equal length
+		// or onItemClicked can read past the end of mAddressNames.
 		for (int i = 0, len = IPLocation.length; i < len; i++) {
-			mAccounts.add(IPLocation[i]);
+			mAddresses.add(IPLocation[i]);
 		}
 		
-		mAvatars = new ArrayList<String>();
+		mAddressNames = new ArrayList<String>();
 		String[] IPName = res.getStringArray(R.array.IPNames);
 		for(int i = 0,len = IPName.length;i < len; i++){
-			mAvatars.add(IPName[i]);
+			mAddressNames.add(IPName[i]);
 		}
 	}
 	
 	public void onDownArrowClicked(View view){
-		if (mAccounts.size() == 0) {
+		if (mAddresses.size() == 0) {
 			return;
 		}
 		mArrow.setBackgroundResource(R.drawable.arrow_up);
-		showAccountChoiceWindow();
+		showAddressChoiceWindow();
 	}
 	
 	/** 显示下拉地址列表*/
-	private void showAccountChoiceWindow(){
+	private void showAddressChoiceWindow(){
 		View view = mInflater.inflate(R.layout.input_selectlist, null);
 		RelativeLayout contentview = (RelativeLayout)view.findViewById(R.id.input_select_listlayout);
-		ListView userlist = (ListView)view.findViewById(R.id.input_select_list);
-		userlist.setDividerHeight(0);
-		SelectListAdapter adapter = new SelectListAdapter(this, mAccounts,mAvatars);
+		ListView addressList = (ListView)view.findViewById(R.id.input_select_list);
+		addressList.setDividerHeight(0);
+		SelectListAdapter adapter = new SelectListAdapter(this, mAddresses,mAddressNames);
 		adapter.setOnItemClickListener(this);
-		userlist.setAdapter(adapter);
+		addressList.setAdapter(adapter);
 		
 		// Width comes from the measured input row, so this must run after layout; before that the
 		// width is 0.
@@ -138,10 +138,10 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 		mSelectWindow.dismiss();
 		// Picking an address updates the text field only; nothing is persisted until the password
 		// dialog succeeds.
-		mInput.setText(mAccounts.get(position));
+		mInput.setText(mAddresses.get(position));
 		// IPName stays null if the user typed an address by hand, and that null is what gets saved
 		// under "IPname".
-		IPName = mAvatars.get(position);		
+		IPName = mAddressNames.get(position);		
 		tv_IPlocation.setText(IPName);	
 	}
 

@@ -502,7 +502,7 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 	private static final int TIMEOUT = 5 * 60 * 1000;// 超时时间
 	private static final int TIMEOUT_ERROR = 9527;// 超时错误消息id
     private boolean isPageFinished = false;
-    private boolean TAG = false;
+    private boolean isTimedOut = false;
     private boolean REFRESH = false;
     private String Tag = "nofinish";
 	// 页面加载超时或出错Hander
@@ -517,7 +517,7 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 				rl_error.setVisibility(View.VISIBLE);
 				webView.setVisibility(View.GONE);
 			
-				TAG = true;
+				isTimedOut = true;
 				try{
 				 webView.stopLoading();
 				}catch(Exception e){}
@@ -534,8 +534,8 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 			if (isPageFinished) {
 				Date now = Calendar.getInstance().getTime();
 				if ((int) ((now.getTime() - lastClickBack.getTime()) / 1000) >= 1) {
-					if (TAG) {
-						TAG = false;
+					if (isTimedOut) {
+						isTimedOut = false;
 						if (mTimer != null) {
 							mTimer.cancel();
 							mTimer.purge();
@@ -646,8 +646,8 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 					Date now = Calendar.getInstance().getTime();
 					if ((int) ((now.getTime() - lastClickBack.getTime()) / 1000) >= 1) {
 					
-						if (TAG) {
-							TAG = false;
+						if (isTimedOut) {
+							isTimedOut = false;
 							if (mTimer != null) {
 								mTimer.cancel();
 								mTimer.purge();
@@ -834,7 +834,7 @@ OnHeaderRefreshListener, OnFooterLoadListener,OnRefreshListener {
 	            customInputDialog.show();
 	            			String contentValue =webView.getUrl();
 	            				try {
-	            					contentValue = URLDecoder.decode(contentValue, "utf_8");
+	            					contentValue = URLDecoder.decode(contentValue, "UTF-8");
 	            				} catch (UnsupportedEncodingException e) {
 	            					e.printStackTrace();
 	            				}

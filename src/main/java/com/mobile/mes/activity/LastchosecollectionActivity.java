@@ -33,7 +33,7 @@ public class LastchosecollectionActivity extends Activity implements View.OnClic
 	private ArrayList<Collection> collectiondata = new ArrayList<Collection>();
 	private Button bt_back,bt_done;
 	private ListView menulist;
-	private List<String> name=new ArrayList<String>();
+	private List<String> collectedNames=new ArrayList<String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,9 +61,9 @@ public class LastchosecollectionActivity extends Activity implements View.OnClic
 			switch (msg.what) {
 			case 1:
 				for (int i = 0; i < collectiondata.size(); i++) {
-					name.add(collectiondata.get(i).getCollectionName());
+					collectedNames.add(collectiondata.get(i).getCollectionName());
 				}
-				lastadapter=new LastMenuListAdapter(LastchosecollectionActivity.this, data, name);
+				lastadapter=new LastMenuListAdapter(LastchosecollectionActivity.this, data, collectedNames);
 				menulist.setAdapter(lastadapter);
 				break;
 			}
@@ -113,16 +113,16 @@ public class LastchosecollectionActivity extends Activity implements View.OnClic
 		LastMenuListAdapter.Viewholder viewholer = (LastMenuListAdapter.Viewholder) view.getTag();
 		viewholer.checkbox.toggle();
 		Collection collection=new Collection();
-		if(name.contains(menuname)){
+		if(collectedNames.contains(menuname)){
 			DbService.delCollectionByCollectionName(this,menuname);
-			name.remove(menuname);
+			collectedNames.remove(menuname);
 		}else{
 			collection.setAccount(HelpUtil.getSharedPreferences(this, "USER_LOGIN", "UserAccount"));
 		collection.setCollectionName(menuname);
 		collection.setCreatePDateTime(new Date());
 		collection.setURL(url);
 		collection.setCollectionIcon(iconimg);
-		name.add(collection.getCollectionName());
+		collectedNames.add(collection.getCollectionName());
 		DbService.CollectionInsert(this, collection);//插入收藏夹（点）
 		}
 	}

@@ -663,18 +663,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Date now = Calendar.getInstance().getTime();
-			long temp = now.getTime() - lastPushBack.getTime();
+			long sinceLastBack = now.getTime() - lastPushBack.getTime();
 			// Whole seconds are compared, so a second press within twenty seconds exits. On exit,
 			// stored user info and the token flag are cleared, notifications are cancelled and
 			// polling is stopped, then the process is killed.
-			if ((temp / 1000) >= 20) {
+			if ((sinceLastBack / 1000) >= 20) {
 				lastPushBack = now;
 				Toast.makeText(MainActivity.this, "再点一次退出应用", Toast.LENGTH_LONG).show();
 			} else {
 				HelpUtil.clearSharedPerfrence(MainActivity.this, "USER_INFO");
 				HelpUtil.SetGlobalSharedPreferences(MainActivity.this, "isTokenOverTime", "");
-				NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				mNotificationManager.cancelAll();
+				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				notificationManager.cancelAll();
 								Log.e("stop polling-----", "stop polling-----");
 									PollingUtils.stopPollingService(MainActivity.this, PollingService.class,
 											"com.mes.service.PollingService");
@@ -745,9 +745,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	public void setNotify(int progress) {
 		// Kilobyte units: for fileSize 2,097,152 and progress 524,288, the bar shows 512 of 2048.
-		int num = (int) (fileSize / 1024);
-		int num2 = progress / 1024;
-		mBuilder.setProgress(num, num2, false);
+		int maxKb = (int) (fileSize / 1024);
+		int progressKb = progress / 1024;
+		mBuilder.setProgress(maxKb, progressKb, false);
 		mNotificationManager.notify(notifyId, mBuilder.build());
 	}
 

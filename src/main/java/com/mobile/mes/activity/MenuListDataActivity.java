@@ -43,7 +43,7 @@ public class MenuListDataActivity extends Activity implements View.OnClickListen
 	private int id,checkNum;
 	private List<Collection> collectiondata = new ArrayList<Collection>();
 	private Boolean ischecked = false;
-	private String defaul = "";
+	private String defaultStates = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class MenuListDataActivity extends Activity implements View.OnClickListen
 		listdata = getdata();
 		// Default state is one '0' per row, e.g. 3 rows give "000".
 		for (int i = 0; i < listdata.size(); i++){
-			defaul += "0";
+			defaultStates += "0";
 		}
 		MyListBaseadapter mylistbaseadapter = new MyListBaseadapter(this,
 				listdata);
@@ -152,10 +152,10 @@ public class MenuListDataActivity extends Activity implements View.OnClickListen
 		SharedPreferences mPerferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		
-			String counter=mPerferences.getString(String.valueOf(id), defaul);
+			String storedStates=mPerferences.getString(String.valueOf(id), defaultStates);
 			// a stored state may be shorter than the current list
-			for (int i=0;i<listdata.size() && i<counter.length();i++){
-				if (counter.charAt(i)=='1'){
+			for (int i=0;i<listdata.size() && i<storedStates.length();i++){
+				if (storedStates.charAt(i)=='1'){
 					MyListBaseadapter.getIsSelected().put(i, true);
 				}
 			};

@@ -296,7 +296,7 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        Intent intent2 = new Intent(StepCountActivity.this, StepCounterService.class);
+        Intent serviceIntent = new Intent(StepCountActivity.this, StepCounterService.class);
         switch (v.getId()) {
             case R.id.btn_Back:// 返回按钮的处理
                 finish();
@@ -306,7 +306,7 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
                         SettingsActivity.class));
                 break;
             case R.id.start:// 开始按钮的处理
-                startService(intent2);
+                startService(serviceIntent);
 
                 Log.e("--------", "1111111111");
                 bt_start.setEnabled(false);
@@ -327,7 +327,7 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
                 tempTime = timer;
                 break;
             case R.id.stop:// 停止按钮的处理
-                stopService(intent2);
+                stopService(serviceIntent);
                 // First press while running only pauses; a second press while stopped resets
                 // counters and views.
                 if ((StepCounterService.FLAG)
@@ -481,9 +481,9 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
                     break;
                 // Pressure and light report one value, so each axis repeats it.
                 case Sensor.TYPE_PRESSURE:
-                    x_pressure = PressureGetValue(event.values[0]);
-                    y_pressure = PressureGetValue(event.values[0]);
-                    z_pressure = PressureGetValue(event.values[0]);
+                    x_pressure = scalePressure(event.values[0]);
+                    y_pressure = scalePressure(event.values[0]);
+                    z_pressure = scalePressure(event.values[0]);
                     break;
                 case Sensor.TYPE_LIGHT:
                     x_light = (int) event.values[0];
@@ -491,9 +491,9 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
                     z_light = (int) event.values[0];
                     break;
                 case Sensor.TYPE_LINEAR_ACCELERATION:
-                    x_linear_accelleration = (int) getValue(event.values[0]);
-                    y_linear_accelleration = (int) getValue(event.values[1]);
-                    z_linear_accelleration = (int) getValue(event.values[2]);
+                    x_linear_accelleration = (int) filterNoise(event.values[0]);
+                    y_linear_accelleration = (int) filterNoise(event.values[1]);
+                    z_linear_accelleration = (int) filterNoise(event.values[2]);
                     break;
                 default:
                     break;
@@ -539,11 +539,11 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
     /**
      * 绝对值小于0.9的值视为0
      */
-    public float getValue(float x) {
+    public float filterNoise(float x) {
         return Math.abs(x) < 0.9 ? 0 : x;
     }
 
-    public float PressureGetValue(float x) {
+    public float scalePressure(float x) {
         // Divides by 1012 and truncates, so ordinary pressures chart near 1.
         x = x / 1012.0f;
         return (int) x;

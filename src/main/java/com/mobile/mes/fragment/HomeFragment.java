@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 	private String userAccount, userName, userPwd;
 	private String Tag = "nofinish";
 	private ArrayList<Collection> data = new ArrayList<Collection>();
-	private List<KanBanModelOne> kanbannd;
+	private List<KanBanModelOne> kanbanItems;
 	
 	private int total = 0;
 	int num = 0, oldIndex = 0, curIndex = 0;
@@ -261,7 +261,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Thread mUpdateDesktopThread = new Thread(mUpdateRunnable);
+			Thread bannerThread = new Thread(mUpdateRunnable);
 			KanBanResultModel kanBanResultModel = msg.obj == null ? null : (KanBanResultModel) msg.obj;
 			if (kanBanResultModel != null) {
 				switch (Integer.parseInt(kanBanResultModel.getStatusValue())) {
@@ -271,18 +271,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 						JSONArray jsonarray;
 						try {
 							jsonarray = new JSONArray(str);
-							kanbannd = null;
-							kanbannd =GetKanBanInfoUtil.getKanBanName(jsonarray);
+							kanbanItems = null;
+							kanbanItems =GetKanBanInfoUtil.getKanBanName(jsonarray);
 							WindowManager wm = activity.getWindowManager();
 							int width = wm.getDefaultDisplay().getWidth();
-							kbadapter = new KBListAdapter(activity, kanbannd, width, density);
+							kbadapter = new KBListAdapter(activity, kanbanItems, width, density);
 							mylistview.setAdapter(kbadapter);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 					if(!isLoadImg){
-						mUpdateDesktopThread.start();
+						bannerThread.start();
 					}
 					break;
 				case Constant.STATECODE_TOKENOVER:
@@ -293,24 +293,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 				
 				case Constant.STATECODE_FAIL:
 					if(!isLoadImg){
-						mUpdateDesktopThread.start();
+						bannerThread.start();
 					}
 					break;
 					
 				default:
 					if(ISPULL){
-						kanbannd.clear();
-						Log.e("---------", kanbannd.size()+"");
+						kanbanItems.clear();
+						Log.e("---------", kanbanItems.size()+"");
 						if(kbadapter==null){
 							WindowManager wm = activity.getWindowManager();
 							int width = wm.getDefaultDisplay().getWidth();
-							kbadapter = new KBListAdapter(activity, kanbannd, width, density);
+							kbadapter = new KBListAdapter(activity, kanbanItems, width, density);
 						}else{
-							kbadapter.updateKBList(kanbannd);
+							kbadapter.updateKBList(kanbanItems);
 						}
 					}
 					if(!isLoadImg){
-						mUpdateDesktopThread.start();
+						bannerThread.start();
 					}
 					break;
 				}
@@ -705,7 +705,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
-		Kanbanurl =  kanbannd.get(postion).getUrl();
+		Kanbanurl =  kanbanItems.get(postion).getUrl();
 		Log.e("--------", Kanbanurl);
 		if( HelpUtil.getSharedPreferences(activity, "USER_INFO","Token")!=null&&HelpUtil.getSharedPreferences(activity, "USER_INFO","Token").trim().length()!=0){
 			Kanbanurl = HelpUtil.GetGlobalSharedPreferences(activity, "url")+Kanbanurl+"?_TK="+HelpUtil.getSharedPreferences(activity, "USER_INFO", "Token");

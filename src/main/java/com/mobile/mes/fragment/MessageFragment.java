@@ -87,7 +87,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 	 * Set only by the load timeout; the next back press then leaves the tab instead of going back
 	 * in web history.
 	 */
-	private boolean TAG = false;
+	private boolean isTimedOut = false;
 
 	private boolean isLoadWeb = false;
 
@@ -106,7 +106,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 				pbwebview.setVisibility(View.GONE);
 				rl_message_err.setVisibility(View.VISIBLE);
 				webview.setVisibility(View.GONE);
-				TAG = true;
+				isTimedOut = true;
 			}
 		}
 	};
@@ -460,8 +460,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 				if (second >= 1) {
 					// After a timeout, the WebView is destroyed before leaving, so the next visit
 					// must not reuse it.
-					if (TAG) {
-						TAG = false;
+					if (isTimedOut) {
+						isTimedOut = false;
 						if (mTimer != null) {
 							mTimer.cancel();
 							mTimer.purge();

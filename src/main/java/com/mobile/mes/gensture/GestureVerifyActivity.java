@@ -186,7 +186,7 @@ public class GestureVerifyActivity extends FragmentActivity implements
 			manager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 			mKeyManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 			mCancellationSignal = new CancellationSignal();
-			mSelfCancelled = new FingerprintManager.AuthenticationCallback() {
+			mAuthenticationCallback = new FingerprintManager.AuthenticationCallback() {
 				// 当出现错误的时候回调此函数，比如多次尝试都失败了的时候，
 				// errString是错误信息，比如尝试次数过多等
 				@Override
@@ -411,7 +411,7 @@ public class GestureVerifyActivity extends FragmentActivity implements
 	 */
 	public void startListening(FingerprintManager.CryptoObject cryptoObject) {
 		manager.authenticate(cryptoObject, mCancellationSignal, 0,
-				mSelfCancelled, null);
+				mAuthenticationCallback, null);
 
 	}
 
@@ -425,7 +425,7 @@ public class GestureVerifyActivity extends FragmentActivity implements
 		}
 	}
 
-	private FingerprintManager.AuthenticationCallback mSelfCancelled;
+	private FingerprintManager.AuthenticationCallback mAuthenticationCallback;
 
 	@Override
 	protected void onDestroy() {

@@ -48,13 +48,13 @@ public class HelpUtil {
 	 */
 	public static  String dataFormat(String xStringResult){
 		String str = xStringResult;
-		String string= "<string xmlns=\"http://tempuri.org/\">";
-		String string2= "</string>";
-		String string3= "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
-		if(str.contains(string)&&str.contains(string2)&&str.contains(string3)){
-			str = str.replace(string, "");
-			str = str.replace(string2, "");
-			str = str.replace(string3, "");
+		String openTag= "<string xmlns=\"http://tempuri.org/\">";
+		String closeTag= "</string>";
+		String xmlDeclaration= "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
+		if(str.contains(openTag)&&str.contains(closeTag)&&str.contains(xmlDeclaration)){
+			str = str.replace(openTag, "");
+			str = str.replace(closeTag, "");
+			str = str.replace(xmlDeclaration, "");
 			str = str.trim();
 		}
 		

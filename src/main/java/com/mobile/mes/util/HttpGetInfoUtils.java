@@ -16,7 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class HttpGetInfoUtils {
 	
-	private static ThreadLocal<String> menustr = new ThreadLocal<String>();
+	private static ThreadLocal<String> rawReply = new ThreadLocal<String>();
 	/**
 	 * 开启线程
 	 * @param handler
@@ -78,10 +78,10 @@ public class HttpGetInfoUtils {
 	public static<TOut> TOut getInfotwo(Class<TOut> resultTClass,String url) throws Exception {
 		TOut resultT = null;
 		try {
-			menustr.set(HttpUtil.postDataturl(url));
+			rawReply.set(HttpUtil.postDataturl(url));
 			Log.e("--url=============", url);
-			Log.e("--str=============", menustr.get());
-			String infoString = HelpUtil.dataFormat(menustr.get());
+			Log.e("--str=============", rawReply.get());
+			String infoString = HelpUtil.dataFormat(rawReply.get());
 			if(infoString != null && !infoString.equals("")){
 				resultT = JSONUtils.fromJson(infoString,resultTClass);
 			}
@@ -154,7 +154,7 @@ public class HttpGetInfoUtils {
 			try {
 				msg.obj = getInfotwo(resutTClass,url);
 				Bundle bundle = new Bundle();
-				bundle.putString("data", menustr.get());
+				bundle.putString("data", rawReply.get());
 				msg.setData(bundle);
 			} catch (Exception e) {
 				TOut resutT;

@@ -143,8 +143,8 @@ public class HttpGetMenuInfoUtils {
 	
 	}
 	//根据firstmenuname和secondmenuname 获得具体三级菜单
-	public static List<Map<String, Object>> getthreadmenu(String con,String firstmenuname,String secondmenuname){
-		List<Map<String, Object>> threadname = new ArrayList<Map<String,Object>>();
+	public static List<Map<String, Object>> getthirdmenu(String con,String firstmenuname,String secondmenuname){
+		List<Map<String, Object>> thirdmenu = new ArrayList<Map<String,Object>>();
 		JSONObject json;
 		JSONArray jsonArray;
 		try {
@@ -174,7 +174,7 @@ public class HttpGetMenuInfoUtils {
 								maps.put("icon", t_icon);
 								maps.put("url", t_url);
 								maps.put("desc", t_desc);
-								threadname.add(maps);
+								thirdmenu.add(maps);
 							}
 						}
 					}
@@ -183,7 +183,7 @@ public class HttpGetMenuInfoUtils {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return threadname;
+		return thirdmenu;
 	}
 	
 }

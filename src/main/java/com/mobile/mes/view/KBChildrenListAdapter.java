@@ -34,10 +34,10 @@ public class KBChildrenListAdapter extends BaseAdapter {
 	 * zero.
 	 */
 	public KBChildrenListAdapter(final Context context,
-			List<KanBanModelTwo> kanbanname, final int rowIndex,
+			List<KanBanModelTwo> kanbandata, final int rowIndex,
 			final int width) {
 		this.context = context;
-		this.kanbandata = kanbanname;
+		this.kanbandata = kanbandata;
 		this.rowIndex = rowIndex;
 		this.width = width;
 		mInflater = LayoutInflater.from(context);

@@ -23,16 +23,16 @@ public class SelectListAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	/** 地址 */
-	private ArrayList<String> mAccounts;
+	private ArrayList<String> mAddresses;
 	/** 地址名称 */
-	private ArrayList<String> mAvatars;
+	private ArrayList<String> mAddressNames;
 	private OnItemClickListener mListener;
 
-	public SelectListAdapter(Context context, ArrayList<String> accounts,
-			ArrayList<String> avatars) {
+	public SelectListAdapter(Context context, ArrayList<String> addresses,
+			ArrayList<String> addressNames) {
 		mInflater = LayoutInflater.from(context);
-		mAccounts = accounts;
-		mAvatars = avatars;
+		mAddresses = addresses;
+		mAddressNames = addressNames;
 	}
 
 	public void setOnItemClickListener(OnItemClickListener listener) {
@@ -41,12 +41,12 @@ public class SelectListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mAccounts == null ? 0 : mAccounts.size();
+		return mAddresses == null ? 0 : mAddresses.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mAccounts.get(position);
+		return mAddresses.get(position);
 	}
 
 	@Override
@@ -61,14 +61,14 @@ public class SelectListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.input_selectitem, null);
 			holder = new ViewHolder();
 			holder.item = convertView.findViewById(R.id.input_selectitem_item);
-			holder.avatar = (TextView) convertView.findViewById(R.id.input_selectitem_avatar);
-			holder.account = (TextView) convertView.findViewById(R.id.input_selectitem_account);
+			holder.addressName = (TextView) convertView.findViewById(R.id.input_selectitem_avatar);
+			holder.address = (TextView) convertView.findViewById(R.id.input_selectitem_account);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.avatar.setText(mAvatars.get(position));
-		holder.account.setText(mAccounts.get(position));
+		holder.addressName.setText(mAddressNames.get(position));
+		holder.address.setText(mAddresses.get(position));
 		holder.item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -82,7 +82,7 @@ public class SelectListAdapter extends BaseAdapter {
 
 	private static class ViewHolder {
 		View item;
-		TextView avatar;
-		TextView account;
+		TextView addressName;
+		TextView address;
 	}
 }
