@@ -61,9 +61,7 @@ import java.util.List;
 
 /**
  * Hosts three tabs (home, messages, settings), checks for a newer app version on first create, and
- * downloads and hands off an update package. The activity is also the pager's progress-bar
- * listener, so cancel and background-download callbacks can arrive either from pBar's own listener
- * or from these overrides.
+ * downloads and hands off an update package.
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener,ProdressBarClickListener {
 	public ImageView imgv_log;

@@ -156,8 +156,8 @@ public class StepCountActivity extends Activity implements View.OnClickListener,
                                 tempStep = StepDetector.CURRENT_SETP;
                             }
                             if (startTimer != System.currentTimeMillis()) {
-                                // Logs the current run plus the banked time; only the handler
-                                // sets timer, so this thread does not write it too.
+                                // Logs the current run plus the banked time; the handler, not
+                                // this thread, updates timer.
                                 long elapsed = tempTime + (System.currentTimeMillis() - startTimer);
                                 Log.e("$$$$$$$$", elapsed + "");
                             }

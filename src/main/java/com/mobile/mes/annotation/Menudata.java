@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Read at runtime through reflection on fields; both array members default to a single empty
+ * Kept at runtime for reflection on fields; both array members default to a single empty
  * string, not an empty array.
  */
 @Target(ElementType.FIELD)

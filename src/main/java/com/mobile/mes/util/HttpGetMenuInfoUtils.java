@@ -35,8 +35,7 @@ public class HttpGetMenuInfoUtils {
 			int timeoutConnection = 10000;  
 			HttpConnectionParams.setConnectionTimeout(httpParameters,timeoutConnection); 
 			httpClient = new DefaultHttpClient(httpParameters);
-			// The menu is fetched with POST and an empty body, even though the method name says
-			// "get".
+			// Sent as a POST with an empty body.
 			HttpPost httpPost = new HttpPost(URL); 
 			HttpResponse httpResponse=httpClient.execute(httpPost);
 			content = EntityUtils.toString(httpResponse.getEntity());

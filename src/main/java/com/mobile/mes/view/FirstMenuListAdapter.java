@@ -48,7 +48,7 @@ public class FirstMenuListAdapter extends BaseAdapter {
     
     @Override
     public int getCount(){
-        // Unlike the other adapters there is no null check, so a null list throws here.
+        // There is no null check, so a null list throws here.
         return data.size();
     }
     @Override

@@ -55,7 +55,7 @@ public class LastMenuListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * data must not be null here, unlike the other adapters.
+	 * data must not be null here.
 	 */
 	@Override
 	public int getCount() {
