@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12 (gesture lock) and 13 (pedometer). */
+/** Gesture lock and pedometer. */
 public class GesturePedometerJobsTest extends MesTestBase {
 
 	@Before
@@ -257,7 +257,7 @@ public class GesturePedometerJobsTest extends MesTestBase {
 
 	/** Moves the stored start time back, as if the walk had started that many seconds ago. */
 	private void walkedFor(int seconds) {
-		SharedPreferences time = app.getSharedPreferences("Time", 0);
+		SharedPreferences time = app.getSharedPreferences("Time", Context.MODE_PRIVATE);
 		long start = Long.parseLong(time.getString("time", ""));
 		time.edit().putString("time", String.valueOf(start - seconds * 1000L)).commit();
 	}

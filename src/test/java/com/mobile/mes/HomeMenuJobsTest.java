@@ -65,7 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class HomeMenuJobsTest extends MesTestBase {
 
-	/** Job 4: module cells + add cell, kanban list and banner from the server; a kanban opens its page. */
+	/** Module cells + add cell, kanban list and banner from the server; a kanban opens its page. */
 	@Test
 	public void homeTab() throws Exception {
 		String token = login(ACCOUNT, PASSWORD).getToken_Id();
@@ -91,7 +91,7 @@ public class HomeMenuJobsTest extends MesTestBase {
 		assertEquals(server.baseUrl() + "/mobile/speedyKanBan/line.jhtml?_TK=" + token, next.getStringExtra("kanbanurl"));
 	}
 
-	/** Job 5: a module cell opens its menu; tabs, rows, items to ContentActivity / PQIAContentActivity, refresh, close. */
+	/** A module cell opens its menu; tabs, rows, items to ContentActivity / PQIAContentActivity, refresh, close. */
 	@Test
 	public void moduleMenu() throws Exception {
 		String token = login(ACCOUNT, PASSWORD).getToken_Id();
@@ -139,7 +139,7 @@ public class HomeMenuJobsTest extends MesTestBase {
 		assertEquals(server.baseUrl() + "/mobile/quality/PQIA/issue.jhtml?_TK=" + token, pqia.getStringExtra("menuurl"));
 	}
 
-	/** Rule: back during a pull refresh closes the menu; the late reply is dropped without a crash. */
+	/** Back during a pull refresh closes the menu; the late reply is dropped without a crash. */
 	@Test
 	public void backDuringMenuRefresh() throws Exception {
 		login(ACCOUNT, PASSWORD);
@@ -152,7 +152,7 @@ public class HomeMenuJobsTest extends MesTestBase {
 		waitFor(() -> !DialogUtil.getInstance().DialogisShowing());
 	}
 
-	/** Job 8: add cell -> chooser -> module menu -> row -> tick an item; the home grid shows it, opens it, deletes it. */
+	/** Add cell -> chooser -> module menu -> row -> tick an item; the home grid shows it, opens it, deletes it. */
 	@Test
 	public void favourites() throws Exception {
 		String token = login(ACCOUNT, PASSWORD).getToken_Id();
@@ -203,7 +203,7 @@ public class HomeMenuJobsTest extends MesTestBase {
 		assertEquals("生产 物流 质量 运营 + ", cells(home, 0));
 	}
 
-	/** Job 15: MenuListDataActivity ticks entries of its jsondata extra into favourites. */
+	/** MenuListDataActivity ticks entries of its jsondata extra into favourites. */
 	@Test
 	public void menuListData() throws Exception {
 		login(ACCOUNT, PASSWORD);
@@ -229,7 +229,7 @@ public class HomeMenuJobsTest extends MesTestBase {
 		assertEquals(0, DbService.getCollectionList(app, ACCOUNT).size());
 	}
 
-	/** Rule: GetKanBanInfoUtil and HttpGetMenuInfoUtils on the server's real replies. */
+	/** GetKanBanInfoUtil and HttpGetMenuInfoUtils on the stand-in server's replies. */
 	@Test
 	public void kanbanAndMenuReplies() throws Exception {
 		String token = login(ACCOUNT, PASSWORD).getToken_Id();
@@ -267,7 +267,7 @@ public class HomeMenuJobsTest extends MesTestBase {
 		server = messerver.MesServer.start(0);
 	}
 
-	/** Rule: pages of 9 (4 modules + 6 favourites + add = 11 -> 2 pages); deleting the last favourite of a page. */
+	/** Pages of 9 (4 modules + 6 favourites + add = 11 -> 2 pages); deleting the last favourite of a page. */
 	@Test
 	public void gridPagesAndDelete() throws Exception {
 		String token = login(ACCOUNT, PASSWORD).getToken_Id();
@@ -322,7 +322,7 @@ public class HomeMenuJobsTest extends MesTestBase {
 		assertFalse(main.isShowDelete);
 	}
 
-	/** Job 5: a tap that opens nothing (empty address, re-login without server address) leaves the menu answering taps. */
+	/** A tap that opens nothing (empty address, re-login without server address) leaves the menu answering taps. */
 	@Test
 	public void menuTapsAfterNoPage() throws Exception {
 		login(ACCOUNT, PASSWORD);
@@ -345,7 +345,7 @@ public class HomeMenuJobsTest extends MesTestBase {
 		assertTrue(nextStarted(menu).getStringExtra("menuurl").startsWith(server.baseUrl() + "/mobile/production/workOrder/report.jhtml?_TK="));
 	}
 
-	/** Jobs 4, 5, 8: a row view recycled for another row shows that row's own state. */
+	/** Home grid, module menu and favourites chooser: a row view recycled for another row shows that row's own state. */
 	@Test
 	public void recycledRows() throws Exception {
 		// 生产 gets a childless first- and second-level entry, and 工单报工 loses its description

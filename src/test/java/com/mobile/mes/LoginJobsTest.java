@@ -53,12 +53,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (launch), 2 (server address), 3 (log in), 14 (back twice exits) and the rules they rest on. */
+/** Launch, server address, log in and leaving by back twice, and the rules they rest on. */
 public class LoginJobsTest extends MesTestBase {
 
-	private static final String POLL_ACTION = "com.mes.service.PollingService";
 
-	// job 1: launcher intent -> version shown, auto login -> MainActivity; gesture lock on -> GestureVerifyActivity
+	// launcher intent -> version shown, auto login -> MainActivity; gesture lock on -> GestureVerifyActivity
 	@Test
 	public void launchLogsInByItselfAndHonoursGestureLock() throws Exception {
 		HelpUtil.save_user_login(app, ACCOUNT, PASSWORD, true, true);
@@ -80,7 +79,7 @@ public class LoginJobsTest extends MesTestBase {
 		assertEquals(32, userInfo("Token").length());
 	}
 
-	// rule: auto login with no server address saved still leaves the splash for MainActivity
+	// auto login with no server address saved still leaves the splash for MainActivity
 	@Test
 	public void launchWithoutServerAddressOpensMain() throws Exception {
 		HelpUtil.save_user_login(app, ACCOUNT, PASSWORD, true, true);
@@ -89,7 +88,7 @@ public class LoginJobsTest extends MesTestBase {
 		assertEquals(MainActivity.class.getName(), nextStarted(loading).getComponent().getClassName());
 	}
 
-	// rule: a refusal with another status and no detail list shows the server's description
+	// a refusal with another status and no detail list shows the server's description
 	@Test
 	public void loginRefusalWithoutDetailShowsDescription() throws Exception {
 		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -113,7 +112,7 @@ public class LoginJobsTest extends MesTestBase {
 		}
 	}
 
-	// job 2: three taps on the logo -> CompanyLoginActivity; pick an address; admin password saves url and IPname
+	// three taps on the logo -> CompanyLoginActivity; pick an address; admin password saves url and IPname
 	@Test
 	public void serverAddressIsPickedAndSavedWithAdminPassword() throws Exception {
 		Activity login = launch(LoginFirstActivity.class, new Intent()).get();
@@ -150,7 +149,7 @@ public class LoginJobsTest extends MesTestBase {
 		assertTrue(company.isFinishing());
 	}
 
-	// rule: a wrong admin password saves nothing
+	// a wrong admin password saves nothing
 	@Test
 	public void wrongAdminPasswordSavesNothing() throws Exception {
 		HelpUtil.SetGlobalSharedPreferences(app, "IPname", "本机");
@@ -166,7 +165,7 @@ public class LoginJobsTest extends MesTestBase {
 		assertFalse(company.isFinishing());
 	}
 
-	// job 3: account/password with remember and auto login -> MainActivity, session saved, polling alarm set
+	// account/password with remember and auto login -> MainActivity, session saved, polling alarm set
 	@Test
 	public void logInOpensMainAndStartsPolling() throws Exception {
 		HelpUtil.save_user_poll(app, true);
@@ -187,10 +186,10 @@ public class LoginJobsTest extends MesTestBase {
 		assertEquals(10000L, alarm.interval);
 		Intent poll = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(PollingService.class.getName(), poll.getComponent().getClassName());
-		assertEquals(POLL_ACTION, poll.getAction());
+		assertEquals(PollingService.ACTION, poll.getAction());
 	}
 
-	// rules: 6-20 password length (the field itself caps at 20), empty account, the server's refusal
+	// 6-20 password length (the field itself caps at 20), empty account, the server's refusal
 	@Test
 	public void loginScreenRefusesBadInput() throws Exception {
 		Activity login = launch(LoginFirstActivity.class, new Intent()).get();
@@ -216,7 +215,7 @@ public class LoginJobsTest extends MesTestBase {
 		assertEquals("", userInfo("Token"));
 	}
 
-	// rule: a network failure becomes status 400 with NRTWORKTIMEOUT (both request threads)
+	// a network failure becomes status 400 with NRTWORKTIMEOUT (both request threads)
 	@Test
 	public void networkFailureBecomesStatus400() throws Exception {
 		int port;
@@ -244,7 +243,7 @@ public class LoginJobsTest extends MesTestBase {
 		assertEquals(Constant.NRTWORKTIMEOUT, got[0].getStateDescription());
 	}
 
-	// rule: an expired token (-7004) on the module menu logs in again and the menu call is retried
+	// an expired token (-7004) on the module menu logs in again and the menu call is retried
 	@Test
 	public void expiredTokenLogsInAgainAndRetries() throws Exception {
 		server.setTokenLifetimeMillis(0);
@@ -261,11 +260,11 @@ public class LoginJobsTest extends MesTestBase {
 		assertEquals(View.GONE, menu.findViewById(R.id.rl_err).getVisibility());
 	}
 
-	// job 14: back twice on MainActivity within 20 s clears the session, stops polling and exits
+	// back twice on MainActivity within 20 s clears the session, stops polling and exits
 	@Test
 	public void backTwiceExits() throws Exception {
 		login(ACCOUNT, PASSWORD);
-		PollingUtils.startPollingService(app, 10, PollingService.class, POLL_ACTION);
+		PollingUtils.startPollingService(app, Constant.POLLINGSECONDS, PollingService.class, PollingService.ACTION);
 		assertEquals(1, alarms().getScheduledAlarms().size());
 		Activity main = launch(MainActivity.class, new Intent()).get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -57,12 +57,11 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9 (messages tab), 10 (settings tab, update) and 11 (alerts), and the rules they rest on. */
+/** Messages tab, settings tab (with the update) and alerts, and the rules they rest on. */
 public class SettingsAlertJobsTest extends MesTestBase {
 
-	private static final String ACTION = "com.mes.service.PollingService";
 
-	// ---------------------------------------------------------------- job 9: messages tab
+	// ---------------------------------------------------------------- messages tab
 
 	@Test
 	public void messagesTabShowsNoticesRefreshesGoesBackAndLogsInAgainOnCloseMe() throws Exception {
@@ -150,7 +149,7 @@ public class SettingsAlertJobsTest extends MesTestBase {
 		assertEquals(View.GONE, main.findViewById(R.id.rl_message_err).getVisibility());
 	}
 
-	// ---------------------------------------------------------------- job 10: settings tab
+	// ---------------------------------------------------------------- settings tab
 
 	@Test
 	public void settingsTabShowsUserSwitchesPollingOpensFeedbackAndLogsOut() throws Exception {
@@ -307,18 +306,18 @@ public class SettingsAlertJobsTest extends MesTestBase {
 		assertEquals("1.10", ((TextView) again.findViewById(R.id.tips_text_title)).getText().toString());
 	}
 
-	// ---------------------------------------------------------------- job 11: alerts
+	// ---------------------------------------------------------------- alerts
 
 	@Test
 	public void pollingServicePostsEachAlertOnceAndItsTapOpensThePage() throws Exception {
 		String token = login(ACCOUNT, PASSWORD).getToken_Id();
-		PollingUtils.startPollingService(app, 10, PollingService.class, ACTION);
+		PollingUtils.startPollingService(app, Constant.POLLINGSECONDS, PollingService.class, PollingService.ACTION);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(
 				(AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(10000, alarm.interval);
 		assertTrue(shadowOf(alarm.operation).isServiceIntent());
 		Intent start = shadowOf(alarm.operation).getSavedIntent();
-		assertEquals(ACTION, start.getAction());
+		assertEquals(PollingService.ACTION, start.getAction());
 		assertEquals(PollingService.class.getName(), start.getComponent().getClassName());
 
 		// the alarm goes off: the service fetches the alerts and posts them
@@ -351,7 +350,7 @@ public class SettingsAlertJobsTest extends MesTestBase {
 	public void severalAlertsInOnePollAreEachShownAndOpenTheirOwnPage() throws Exception {
 		String token = login("admin", "admin123").getToken_Id();
 		ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-		Robolectric.buildService(PollingService.class, new Intent(app, PollingService.class).setAction(ACTION))
+		Robolectric.buildService(PollingService.class, new Intent(app, PollingService.class).setAction(PollingService.ACTION))
 				.create().startCommand(0, 1);
 		waitFor(() -> notes.size() > 1);
 		assertEquals(2, notes.size());

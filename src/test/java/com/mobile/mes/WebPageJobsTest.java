@@ -62,7 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6 (web page and its bridge), 7 (PQIA page) and 16 (InformationFragment, ContentFragment). */
+/** The web page and its bridges, the PQIA page, InformationFragment and ContentFragment. */
 public class WebPageJobsTest extends MesTestBase {
 
 	/** Opens a menu page in ContentActivity as the module menu does (base + path + token). */
@@ -144,7 +144,7 @@ public class WebPageJobsTest extends MesTestBase {
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	// job 6: the page's camera.scan() -> scanner reads a QR code -> page gets scanResult('…')
+	// the page's camera.scan() -> scanner reads a QR code -> page gets scanResult('…')
 	@Test
 	public void webPageScansQrCode() throws Exception {
 		String token = login(ACCOUNT, PASSWORD).getToken_Id();
@@ -182,7 +182,7 @@ public class WebPageJobsTest extends MesTestBase {
 		return shadowOf(photo).getResultIntent().getStringExtra("attachId");
 	}
 
-	// job 6: camera.photo(url) -> PhotoActivity -> camera app -> upload -> page gets videoUpdated('id')
+	// camera.photo(url) -> PhotoActivity -> camera app -> upload -> page gets videoUpdated('id')
 	@Test
 	public void webPageUploadsPhoto() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -207,7 +207,7 @@ public class WebPageJobsTest extends MesTestBase {
 		assertFalse(page.isFinishing());
 	}
 
-	// job 6: android.getAndroidId / vibrate / startstep / closeMe, pull to refresh and pop menu
+	// android.getAndroidId / vibrate / startstep / closeMe, pull to refresh and pop menu
 	@Test
 	public void webPageAndroidBridgeRefreshAndMenu() throws Exception {
 		ContentActivity page = openMenuPage(login(ACCOUNT, PASSWORD).getToken_Id());
@@ -237,7 +237,7 @@ public class WebPageJobsTest extends MesTestBase {
 		assertEquals("true", HelpUtil.GetGlobalSharedPreferences(app, "isTokenOverTime"));
 	}
 
-	// rule: an id with a quote reaches the page as one JS string
+	// an id with a quote reaches the page as one JS string
 	@Test
 	public void webPageTakesAttachIdWithQuote() throws Exception {
 		ContentActivity page = openMenuPage(login(ACCOUNT, PASSWORD).getToken_Id());
@@ -246,7 +246,7 @@ public class WebPageJobsTest extends MesTestBase {
 		assertEquals("javascript:videoUpdated('A\\'7')", shadowOf(web(page)).getLastLoadedUrl());
 	}
 
-	// rule: links off the MES server open in the system's browser, not with the bridges; other keys are not eaten
+	// links off the MES server open in the system's browser, not with the bridges; other keys are not eaten
 	@Test
 	public void webPageLeavesOutsideLinksAndOtherKeysToTheSystem() throws Exception {
 		String token = login(ACCOUNT, PASSWORD).getToken_Id();
@@ -263,7 +263,7 @@ public class WebPageJobsTest extends MesTestBase {
 		assertFalse(page.isFinishing());
 	}
 
-	// rule: back (key and title button) walks the page's web history first, then leaves
+	// back (key and title button) walks the page's web history first, then leaves
 	@Test
 	public void webPageBackWalksHistoryThenLeaves() throws Exception {
 		String token = login(ACCOUNT, PASSWORD).getToken_Id();
@@ -288,7 +288,7 @@ public class WebPageJobsTest extends MesTestBase {
 		}
 	}
 
-	// job 7: a PQIA menu address opens in PQIAContentActivity; back walks its history, then leaves
+	// a PQIA menu address opens in PQIAContentActivity; back walks its history, then leaves
 	@Test
 	public void pqiaPageShowsAddressAndBackLeaves() throws Exception {
 		String token = login(ACCOUNT, PASSWORD).getToken_Id();
@@ -333,7 +333,7 @@ public class WebPageJobsTest extends MesTestBase {
 		return ((TextView) layout.findViewById(R.id.loadstate_tv)).getText().toString();
 	}
 
-	// job 16: InformationFragment shows the news in pages, loads more, an item opens its article
+	// InformationFragment shows the news in pages, loads more, an item opens its article
 	@Test
 	public void newsListLoadsPagesAndOpensArticle() throws Exception {
 		String token = login(ACCOUNT, PASSWORD).getToken_Id();
@@ -355,7 +355,7 @@ public class WebPageJobsTest extends MesTestBase {
 				article.getStringExtra("infourl"));
 	}
 
-	// rule: load more stops once all `records` are loaded (short last page, or last full page)
+	// load more stops once all `records` are loaded (short last page, or last full page)
 	@Test
 	public void newsLoadMoreStopsWhenAllRecordsLoaded() throws Exception {
 		login(ACCOUNT, PASSWORD);
@@ -378,7 +378,7 @@ public class WebPageJobsTest extends MesTestBase {
 		}
 	}
 
-	// rule: a failed load-more asks for that page again; an item tap with no token logs in first and its
+	// a failed load-more asks for that page again; an item tap with no token logs in first and its
 	// progress dialog closes on success or refusal; a reply without a body shows the empty view
 	@Test
 	public void newsListRetriesFailedPageLogsInForItemAndShowsEmptyReply() throws Exception {
@@ -414,7 +414,7 @@ public class WebPageJobsTest extends MesTestBase {
 		assertEquals(View.VISIBLE, news.getView().findViewById(R.id.rl_err).getVisibility());
 	}
 
-	// job 16: ContentFragment shows the menu page; its scanner result, back and refresh reach the page
+	// ContentFragment shows the menu page; its scanner result, back and refresh reach the page
 	@Test
 	public void contentFragmentShowsPageAndTakesScanResult() throws Exception {
 		String token = login(ACCOUNT, PASSWORD).getToken_Id();
