@@ -36,7 +36,7 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 	private ArrayList<String> mAddresses;
 	private ArrayList<String> mAddressNames;
 	private LayoutInflater mInflater;
-	private String companyID = "";
+	private String serverUrl = "";
 	private TextView tv_IPlocation;
 	private String IPName;
 	private CustomInputDialog customInputDialog;
@@ -154,9 +154,9 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.commit_btn:
-				companyID = mInput.getText().toString();
+				serverUrl = mInput.getText().toString();
 				
-				if (companyID == null || companyID.equals("")) {
+				if (serverUrl == null || serverUrl.equals("")) {
 					HelpUtil.showToast(getApplicationContext(), "请输入地址");
 				}else {
 					openDialog();
@@ -204,7 +204,7 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 						if (customInputDialog != null) {
 							customInputDialog.dismiss();
 						}
-						HelpUtil.SetGlobalSharedPreferences(CompanyLoginActivity.this, "url", companyID);
+						HelpUtil.SetGlobalSharedPreferences(CompanyLoginActivity.this, "url", serverUrl);
 						HelpUtil.SetGlobalSharedPreferences(CompanyLoginActivity.this, "IPname", IPName);
 						// Closing the activity after saving returns the user to the previous
 						// screen with the new address already stored.

@@ -170,9 +170,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 		// one-second check.
 		lastClickBack = cal.getTime();
 
-		PullToRefreshLayout shuaxin = (PullToRefreshLayout) view
+		PullToRefreshLayout refreshLayout = (PullToRefreshLayout) view
 				.findViewById(R.id.webswiprefresh);
-		shuaxin.setOnRefreshListener(this);
+		refreshLayout.setOnRefreshListener(this);
 
 		webview = (PullableWebView) view.findViewById(R.id.message_web);
 		pbwebview = (ProgressBar) view.findViewById(R.id.meaasge_pbWebview);

@@ -193,9 +193,9 @@ public class PollingService extends NotificationListenerService {
 				.setContentTitle(title).setContentText(message)
 				.setTicker(message);
 
-		String url1=HelpUtil.GetGlobalSharedPreferences(this, "url")+ url	+ "&_TK="+ HelpUtil.getSharedPreferences(this, "USER_INFO", "Token");
+		String pageUrl=HelpUtil.GetGlobalSharedPreferences(this, "url")+ url	+ "&_TK="+ HelpUtil.getSharedPreferences(this, "USER_INFO", "Token");
 		Intent resultIntent = new Intent(this, ContentActivity.class);
-		resultIntent.putExtra("notificationurl", url1);
+		resultIntent.putExtra("notificationurl", pageUrl);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyId,
 				resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);

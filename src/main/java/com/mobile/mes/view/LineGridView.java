@@ -18,11 +18,11 @@ public class LineGridView extends GridView {
 	/** 触到空白处的回调 */
 	public interface OnTouchInvalidPositionListener {
 		/**
-		 * @param motionEvent
+		 * @param action
 		 *            触摸事件的动作
 		 * @return 是否消费该事件
 		 */
-		boolean onTouchInvalidPosition(int motionEvent);
+		boolean onTouchInvalidPosition(int action);
 	}
 
 	private OnTouchInvalidPositionListener mTouchInvalidPosListener;
